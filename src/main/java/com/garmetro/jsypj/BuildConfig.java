@@ -1,0 +1,5 @@
+package com.garmetro.jsypj;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

@@ -1,0 +1,10 @@
+package com.garmetro.jsypj.base.widget.wheelview;
+
+/** * Interface for wheel scrolling notifications */
+public interface OnWheelScrollListener {
+    /** * Callback method to be invoked when scrolling started. * @param wheel the wheel view whose state has changed. */
+    void onScrollingStarted (WheelView wheel);
+
+    /** * Callback method to be invoked when scrolling ended. * @param wheel the wheel view whose state has changed. */
+    void onScrollingFinished(WheelView wheel);
+}
