@@ -10,7 +10,7 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 
 public class SQLiteFactory {
-	private static final String mDir = "/data/data/com.garmetro.jsypj/databases";
+	private static String mDir = "/data/data/com.garmetro.jsypj/databases";
 	private static final String mName = "default_db_base.sqlite";
 	private static String path = mDir + File.separator + mName;
 	private static SQLiteDatabase mDatabase = null;
@@ -21,6 +21,8 @@ public class SQLiteFactory {
 	 * @return SQLiteDatabase 数据库连接
 	 */
 	public static synchronized SQLiteDatabase factory(Context context) {
+		mDir = context.getApplicationContext().getDatabasePath(mName).getParent();
+		path = mDir + File.separator + mName;
 		// A cached connection is reused only while it is open and writable.
 		if (mDatabase != null && mDatabase.isOpen() && !mDatabase.isReadOnly()){
 			return mDatabase;
