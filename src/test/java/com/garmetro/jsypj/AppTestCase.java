@@ -3,19 +3,26 @@ package com.garmetro.jsypj;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
 import com.garmetro.jsypj.base.global.UserInfoDefault;
+import com.garmetro.jsypj.dao.AppKvDao;
+import com.garmetro.jsypj.entity.AppKv;
 import com.garmetro.jsypj.server.StubServer;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -41,11 +48,11 @@ public abstract class AppTestCase {
 		server.stop();
 	}
 
-	/** Runs the main looper until the condition holds (requests run on worker threads). */
+	/** Lets time pass on the main looper until the condition holds (requests run on worker threads). */
 	protected static void waitFor(BooleanSupplier condition) {
 		long end = System.currentTimeMillis() + 10000;
 		while (System.currentTimeMillis() < end) {
-			shadowOf(Looper.getMainLooper()).idle();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
 			if (condition.getAsBoolean()) {
 				return;
 			}
@@ -56,6 +63,30 @@ public abstract class AppTestCase {
 			}
 		}
 		fail("condition not met in time");
+	}
+
+	/** The fragment view that MainActivity shows now. */
+	protected static View shownTab(Activity main) {
+		ViewGroup content = (ViewGroup) main.findViewById(R.id.contentFrameLayout);
+		for (int i = 0; i < content.getChildCount(); i++) {
+			if (content.getChildAt(i).getVisibility() == View.VISIBLE) {
+				return content.getChildAt(i);
+			}
+		}
+		return null;
+	}
+
+	/** Stores an app setting as the app does. */
+	protected static void storeKv(String key, String value) {
+		AppKv appKv = new AppKv();
+		appKv.setAppKey(key);
+		appKv.setAppVal(value);
+		new AppKvDao(RuntimeEnvironment.getApplication()).insertOrUpdateAppKv(appKv);
+	}
+
+	protected static String kv(String key) {
+		AppKv appKv = new AppKvDao(RuntimeEnvironment.getApplication()).getAppKvByKey(key, "");
+		return appKv == null ? null : appKv.getAppVal();
 	}
 
 	/** The text of the newest CustomToast. */

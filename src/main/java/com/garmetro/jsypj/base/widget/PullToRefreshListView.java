@@ -47,6 +47,7 @@ public class PullToRefreshListView extends ListView implements AbsListView.OnScr
 	private boolean hasMore = true;
 	private boolean loading;
 	private float downY = -1;
+	private int pulled;
 
 	public PullToRefreshListView(Context context) {
 		this(context, null);
@@ -114,23 +115,27 @@ public class PullToRefreshListView extends ListView implements AbsListView.OnScr
 	public boolean onTouchEvent(MotionEvent ev) {
 		switch (ev.getAction()) {
 		case MotionEvent.ACTION_DOWN:
-			downY = getFirstVisiblePosition() == 0 ? ev.getY() : -1;
+			// 列表在顶部（头部高度为 0 时第一行数据在最上面）才能下拉
+			boolean atTop = getFirstVisiblePosition() <= getHeaderViewsCount()
+					&& (getChildCount() == 0 || getChildAt(0).getTop() >= 0);
+			downY = atTop ? ev.getY() : -1;
 			break;
 		case MotionEvent.ACTION_MOVE:
 			if (downY >= 0 && !loading) {
-				int pulled = (int) Math.max(0, (ev.getY() - downY) / 2);
+				pulled = (int) Math.max(0, (ev.getY() - downY) / 2);
 				header.setHeight(pulled);
 				header.setText(pulled >= refreshHeight ? "松开刷新" : "下拉刷新");
 			}
 			break;
 		case MotionEvent.ACTION_UP:
 		case MotionEvent.ACTION_CANCEL:
-			if (downY >= 0 && !loading && header.getHeight() >= refreshHeight) {
+			if (downY >= 0 && !loading && pulled >= refreshHeight) {
 				refresh();
 			} else if (!loading) {
 				header.setHeight(0);
 			}
 			downY = -1;
+			pulled = 0;
 			break;
 		default:
 			break;

@@ -1,0 +1,90 @@
+package com.garmetro.jsypj;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.garmetro.jsypj.activity.CityActivity;
+import com.garmetro.jsypj.bean.CityInfo;
+import com.garmetro.jsypj.dao.AppKvDao;
+import com.garmetro.jsypj.dao.CityDao;
+import com.garmetro.jsypj.entity.AppKv;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class CityTest extends AppTestCase {
+
+	private static List<String> names(ListView list) {
+		List<String> names = new ArrayList<String>();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			names.add(((CityInfo) list.getAdapter().getItem(i)).getName());
+		}
+		return names;
+	}
+
+	@Test
+	public void provincesListTheirCitiesAndATappedCityIsReturned() {
+		CityActivity city = Robolectric.buildActivity(CityActivity.class, new Intent()).setup().get();
+		ListView provinces = (ListView) city.findViewById(R.id.provinceListView);
+		ListView cities = (ListView) city.findViewById(R.id.cityListView);
+		assertTrue(names(provinces).contains("江苏"));
+		assertEquals(names(cities).size(), new CityDao(city).getByLayer(((CityInfo) provinces.getAdapter().getItem(0)).getSpell(), 2).size());
+
+		int jiangsu = names(provinces).indexOf("江苏");
+		provinces.performItemClick(null, jiangsu, jiangsu);
+		assertEquals(13, names(cities).size());
+		int nanjing = names(cities).indexOf("南京");
+		cities.performItemClick(null, nanjing, nanjing);
+		assertEquals("jiangsu-nanjing", shadowOf(city).getResultIntent().getStringExtra("pca"));
+		assertEquals("南京", shadowOf(city).getResultIntent().getStringExtra("cityName"));
+		assertTrue(city.isFinishing());
+	}
+
+	@Test
+	public void theLocatedCityIsShownAndReturned() {
+		System.setProperty("jsypj.city", "扬州市");
+		CityActivity city = Robolectric.buildActivity(CityActivity.class, new Intent()).setup().get();
+		TextView located = (TextView) city.findViewById(R.id.defaultCity);
+		waitFor(() -> "扬州".equals(located.getText().toString()));
+		located.performClick();
+		assertEquals("jiangsu-yangzhou", shadowOf(city).getResultIntent().getStringExtra("pca"));
+		assertEquals("扬州", shadowOf(city).getResultIntent().getStringExtra("cityName"));
+	}
+
+	@Test
+	public void everyHotCityIsInTheBundledDatabase() {
+		CityActivity city = Robolectric.buildActivity(CityActivity.class, new Intent()).setup().get();
+		int[] hot = {R.id.city1, R.id.city2, R.id.city3, R.id.city4, R.id.city5, R.id.city6, R.id.city7, R.id.city8,
+				R.id.city9, R.id.city10, R.id.city11, R.id.city12};
+		CityDao dao = new CityDao(city);
+		for (int id : hot) {
+			String name = ((TextView) city.findViewById(id)).getText().toString();
+			CityInfo info = dao.getByName(name);
+			assertNotNull(name, info.getPca());
+			assertEquals(name, info.getName());
+			assertEquals(name, dao.getByPca(info.getPca()).getName());
+		}
+	}
+
+	@Test
+	public void appKvKeepsAValueAcrossDaoInstances() {
+		AppKv appKv = new AppKv();
+		appKv.setAppKey("Location");
+		appKv.setAppVal("jiangsu-nanjing");
+		new AppKvDao(RuntimeEnvironment.getApplication()).insertOrUpdateAppKv(appKv);
+		appKv.setAppVal("jiangsu-suzhou");
+		new AppKvDao(RuntimeEnvironment.getApplication()).insertOrUpdateAppKv(appKv);
+		assertEquals("jiangsu-suzhou", new AppKvDao(RuntimeEnvironment.getApplication()).getAppKvByKey("Location", "").getAppVal());
+		assertEquals(null, new AppKvDao(RuntimeEnvironment.getApplication()).getAppKvByKey("username", ""));
+	}
+}
