@@ -11,6 +11,9 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.garmetro.jsypj.base.global.UserInfoDefault;
+import com.garmetro.jsypj.base.util.AbJsonUtil;
+import com.garmetro.jsypj.bean.UserInfoResult;
+import com.google.gson.Gson;
 import com.garmetro.jsypj.dao.AppKvDao;
 import com.garmetro.jsypj.entity.AppKv;
 import com.garmetro.jsypj.server.StubServer;
@@ -63,6 +66,15 @@ public abstract class AppTestCase {
 			}
 		}
 		fail("condition not met in time");
+	}
+
+	/** A user registered on the server and logged in, as a successful login leaves the app. */
+	protected StubServer.User loginAs(String phone) {
+		StubServer.User user = server.addUser(phone, "secret1");
+		UserInfoResult result = AbJsonUtil.fromJson("{\"result\":\"success\",\"data\":" + new Gson().toJson(user) + "}",
+				UserInfoResult.class);
+		UserInfoDefault.setValues(result.getData());
+		return user;
 	}
 
 	/** The fragment view that MainActivity shows now. */

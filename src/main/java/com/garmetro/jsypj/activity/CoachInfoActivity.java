@@ -713,7 +713,7 @@ public class CoachInfoActivity extends BaseActivity{
 			PDT = mCoachInfo.getPDT().substring(0, 4) + "年" + mCoachInfo.getPDT().substring(5, 7) + "月" + mCoachInfo.getPDT().substring(8, 10) + "日";
 			if (mCoachInfo.getPeriod() != null && !"".equals(mCoachInfo.getPeriod())) {
 				Date startDate = DateUtil.getDateByFormat(mCoachInfo.getPeriod().substring(0, 10), DateUtil.dateFormatYMD);
-				Date endDate = DateUtil.getDateByFormat(mCoachInfo.getPeriod().substring(0, 10), DateUtil.dateFormatYMD);
+				Date endDate = DateUtil.getDateByFormat(mCoachInfo.getPeriod().substring(mCoachInfo.getPeriod().length() - 10), DateUtil.dateFormatYMD);
 				dateDifference = DateUtil.getDateDifference(startDate, endDate) + 1;
 			}
 		}

@@ -511,6 +511,14 @@ public class CoachQaInfoActivity extends BaseActivity {
          * 接入下页数据的回调方法
          */
         public void onScrollComplete(int have) {
+            if (lyFooter == null) {
+                // 尾布局还没有显示过（在屏幕外）：只记下状态，getView 显示它时按 strFooter 设置
+                lstQaListView.setVisibility(View.VISIBLE);
+                rlCoachQa.setVisibility(View.GONE);
+                strFooter = have == 1 ? "点击加载更多" : "已经到底了";
+                mQaAdapter.notifyDataSetChanged();
+                return;
+            }
             lyFooter.setVisibility(View.VISIBLE);
             lstQaListView.setVisibility(View.VISIBLE);
             rlCoachQa.setVisibility(View.GONE);
