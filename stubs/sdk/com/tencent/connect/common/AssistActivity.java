@@ -56,7 +56,7 @@ public class AssistActivity extends Activity {
 					data.getStringExtra("error_detail")));
 		} else {
 			JSONObject json = new JSONObject();
-			Bundle extras = data.getExtras();
+			Bundle extras = data.getExtras() != null ? data.getExtras() : new Bundle();
 			try {
 				for (String key : extras.keySet()) {
 					json.put(key, extras.get(key));
