@@ -41,6 +41,7 @@ public class CoachPageTest extends AppTestCase {
 		assertEquals("口碑:4.5分", text(page, R.id.txtKoubei));
 		assertEquals("人气:121人", text(page, R.id.txtRenqi));
 		assertEquals("120", text(page, R.id.price));
+		assertEquals("南京玄武区及周边", text(page, R.id.coverageArea));
 		assertEquals("本价格于2026年12月01日更新本价格还有41天优惠期，抓紧哦！", text(page, R.id.priceDescription));
 
 		page.findViewById(R.id.moreDetailedInfo).performClick();
