@@ -59,7 +59,6 @@ public class PullToRefreshListView extends ListView implements AbsListView.OnScr
 		header = new TextView(context);
 		header.setGravity(Gravity.CENTER);
 		header.setTextColor(getResources().getColor(R.color.text_color_666666));
-		header.setPadding(0, 0, 0, 0);
 		header.setHeight(0);
 		addHeaderView(header, null, false);
 		footer = LayoutInflater.from(context).inflate(R.layout.layout_more_info, this, false);
