@@ -85,12 +85,26 @@ public class ShareTest extends AppTestCase {
 	}
 
 	@Test
-	public void weiboShareFromTheCoachesTabCarriesTheSortField() {
-		MainActivity main = startIn("jiangsu-nanjing");
+	public void sharesFromTheCoachesTabCarryItsSortAfterMyAndMoreWereOpened() {
+		MainActivity main = startIn("jiangsu-wuxi");
 		main.findViewById(R.id.typeLayout).performClick();
 		waitFor(() -> shownTab(main).findViewById(R.id.edtSearch) != null);
+		shownTab(main).findViewById(R.id.priceOrder).performClick();
+		int[][] visits = {{R.id.moreLayout, R.id.xszd}, {R.id.myLayout, R.id.myCollection}, {R.id.typeLayout, R.id.edtSearch}};
+		for (int[] visit : visits) {
+			main.findViewById(visit[0]).performClick();
+			waitFor(() -> shownTab(main).findViewById(visit[1]) != null);
+		}
+		shownTab(main).findViewById(R.id.btn_head_right).performClick();
+		String sorted = "http://ac.app.example/share?m=pj&pca=jiangsu-wuxi&sortField=%s&sortBy=desc";
+		// Shown again, the tab is back at its default sort, and the share says so.
+		assertEquals(String.format(sorted, "CDT"), tap(main, R.id.qqShare).getStringExtra("targetUrl"));
+		shownTab(main).findViewById(R.id.priceOrder).performClick();
+		sorted = String.format(sorted, "price");
+		assertEquals(sorted, tap(main, R.id.qqShare).getStringExtra("targetUrl"));
+		assertEquals(sorted, tap(main, R.id.weixinShare).getStringExtra("url"));
 		Intent share = tap(main, R.id.xinlangweiboShare);
-		assertEquals("http://ac.app.example/share?m=pj&pca=jiangsu-nanjing&sortField=CDT&sortBy=desc", share.getStringExtra("shareUrl"));
+		assertEquals(sorted, share.getStringExtra("shareUrl"));
 		WBShareActivity absent = Robolectric.buildActivity(WBShareActivity.class, share).setup().get();
 		assertEquals("分享失败，没有安装微博客户端", lastToast());
 		assertTrue(absent.isFinishing());
@@ -100,7 +114,7 @@ public class ShareTest extends AppTestCase {
 		Intent toClient = shadowOf(controller.get()).getNextStartedActivity();
 		assertEquals("com.sina.weibo", toClient.getPackage());
 		assertEquals(share.getStringExtra("shareUrl"), toClient.getStringExtra("_weibo_webpage_actionUrl"));
-		assertTrue(toClient.getStringExtra("_weibo_message_text").startsWith("南京陪驾陪练网"));
+		assertTrue(toClient.getStringExtra("_weibo_message_text").startsWith("无锡陪驾陪练网"));
 		controller.newIntent(new Intent().putExtra("_weibo_resp_errcode", 0));
 		assertEquals("分享成功！", lastToast());
 		assertTrue(controller.get().isFinishing());

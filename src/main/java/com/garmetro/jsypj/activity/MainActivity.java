@@ -420,14 +420,11 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		}
 	}
 	private void getSort(){
-		TextView txtReleaseOrder = (TextView)getSupportFragmentManager()
-												.findFragmentById(R.id.contentFrameLayout)
+		TextView txtReleaseOrder = (TextView)typeFragment
 												.getView().findViewById(R.id.txtReleaseOrder);
-		TextView txtPriceOrder = (TextView)getSupportFragmentManager()
-												.findFragmentById(R.id.contentFrameLayout)
+		TextView txtPriceOrder = (TextView)typeFragment
 												.getView().findViewById(R.id.txtPriceOrder);
-		TextView txtPopularityOrder = (TextView)getSupportFragmentManager()
-												.findFragmentById(R.id.contentFrameLayout)
+		TextView txtPopularityOrder = (TextView)typeFragment
 												.getView().findViewById(R.id.txtPopularityOrder);
 		if(getResources().getColor(R.color.text_color_F5A105) == txtReleaseOrder.getCurrentTextColor()){
 			sortField = "CDT";
