@@ -24,7 +24,7 @@ import java.util.List;
 
 public class CityTest extends AppTestCase {
 
-	private static List<String> names(ListView list) {
+	static List<String> names(ListView list) {
 		List<String> names = new ArrayList<String>();
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
 			names.add(((CityInfo) list.getAdapter().getItem(i)).getName());
@@ -37,12 +37,16 @@ public class CityTest extends AppTestCase {
 		CityActivity city = Robolectric.buildActivity(CityActivity.class, new Intent()).setup().get();
 		ListView provinces = (ListView) city.findViewById(R.id.provinceListView);
 		ListView cities = (ListView) city.findViewById(R.id.cityListView);
-		assertTrue(names(provinces).contains("江苏"));
+		assertEquals(31, names(provinces).size());
 		assertEquals(names(cities).size(), new CityDao(city).getByLayer(((CityInfo) provinces.getAdapter().getItem(0)).getSpell(), 2).size());
 
 		int jiangsu = names(provinces).indexOf("江苏");
 		provinces.performItemClick(null, jiangsu, jiangsu);
 		assertEquals(13, names(cities).size());
+		int beijing = names(provinces).indexOf("北京");
+		provinces.performItemClick(null, beijing, beijing);
+		assertEquals("[北京]", names(cities).toString());
+		provinces.performItemClick(null, jiangsu, jiangsu);
 		int nanjing = names(cities).indexOf("南京");
 		cities.performItemClick(null, nanjing, nanjing);
 		assertEquals("jiangsu-nanjing", shadowOf(city).getResultIntent().getStringExtra("pca"));
@@ -52,13 +56,13 @@ public class CityTest extends AppTestCase {
 
 	@Test
 	public void theLocatedCityIsShownAndReturned() {
-		System.setProperty("jsypj.city", "扬州市");
+		System.setProperty("jsypj.city", "上海市");
 		CityActivity city = Robolectric.buildActivity(CityActivity.class, new Intent()).setup().get();
 		TextView located = (TextView) city.findViewById(R.id.defaultCity);
-		waitFor(() -> "扬州".equals(located.getText().toString()));
+		waitFor(() -> "上海".equals(located.getText().toString()));
 		located.performClick();
-		assertEquals("jiangsu-yangzhou", shadowOf(city).getResultIntent().getStringExtra("pca"));
-		assertEquals("扬州", shadowOf(city).getResultIntent().getStringExtra("cityName"));
+		assertEquals("shanghai-shanghai", shadowOf(city).getResultIntent().getStringExtra("pca"));
+		assertEquals("上海", shadowOf(city).getResultIntent().getStringExtra("cityName"));
 	}
 
 	@Test

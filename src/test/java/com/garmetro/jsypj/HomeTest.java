@@ -65,13 +65,14 @@ public class HomeTest extends AppTestCase {
 	}
 
 	@Test
-	public void aStoredCityWithoutCoachesShowsNoData() {
-		storeKv("Location", "jiangsu-lianyungang");
+	public void aLocatedMunicipalityWithoutCoachesShowsNoData() {
+		System.setProperty("jsypj.city", "北京市");
 		MainActivity main = start();
 		View noData = shownTab(main).findViewById(R.id.noData);
 		waitFor(() -> noData.getVisibility() == View.VISIBLE);
 		assertEquals(View.GONE, list(main).getVisibility());
-		assertEquals("连云港", ((TextView) shownTab(main).findViewById(R.id.areaView)).getText().toString());
+		assertEquals("北京", ((TextView) shownTab(main).findViewById(R.id.areaView)).getText().toString());
+		assertEquals("beijing-beijing", kv("Location"));
 	}
 
 	@Test
@@ -105,12 +106,19 @@ public class HomeTest extends AppTestCase {
 		Intent open = shadowOf(main).getNextStartedActivity();
 		assertEquals(CityActivity.class.getName(), open.getComponent().getClassName());
 		CityActivity city = Robolectric.buildActivity(CityActivity.class, open).setup().get();
-		city.popularityOnClick(city.findViewById(R.id.city2));
+		ListView provinces = (ListView) city.findViewById(R.id.provinceListView);
+		ListView cities = (ListView) city.findViewById(R.id.cityListView);
+		int shandong = CityTest.names(provinces).indexOf("山东");
+		provinces.performItemClick(null, shandong, shandong);
+		assertEquals(16, cities.getAdapter().getCount());
+		int qingdao = CityTest.names(cities).indexOf("青岛");
+		cities.performItemClick(null, qingdao, qingdao);
 		Intent result = shadowOf(city).getResultIntent();
-		assertEquals("jiangsu-suzhou", result.getStringExtra("pca"));
+		assertEquals("shandong-qingdao", result.getStringExtra("pca"));
 		shadowOf(main).receiveResult(open, shadowOf(city).getResultCode(), result);
-		waitFor(() -> rows(main) == 2);
-		assertEquals("苏州", ((TextView) shownTab(main).findViewById(R.id.areaView)).getText().toString());
-		assertEquals("jiangsu-suzhou", kv("Location"));
+		View noData = shownTab(main).findViewById(R.id.noData);
+		waitFor(() -> noData.getVisibility() == View.VISIBLE);
+		assertEquals("青岛", ((TextView) shownTab(main).findViewById(R.id.areaView)).getText().toString());
+		assertEquals("shandong-qingdao", kv("Location"));
 	}
 }
