@@ -111,6 +111,26 @@ public class AccountTest extends AppTestCase {
 	}
 
 	@Test
+	public void aRegistrationAnsweredAfterTheCodeScreenWasLeftStillLogsIn() {
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		login.findViewById(R.id.fastRegister).performClick();
+		FillInPhoneNumActivity fill = next(login, FillInPhoneNumActivity.class);
+		type(fill, R.id.phoneNum, "13912345678");
+		fill.findViewById(R.id.btnNext).performClick();
+		waitFor(fill::isFinishing);
+		ActivityController<ValidateActivity> left = Robolectric.buildActivity(ValidateActivity.class,
+				shadowOf(fill).getNextStartedActivity()).setup();
+		type(left.get(), R.id.verifyCode, server.codes.get("13912345678"));
+		type(left.get(), R.id.edtPwd, "abc123");
+		replyAfter(() -> {
+			left.get().findViewById(R.id.btnSubmit).performClick();
+			left.pause().stop().destroy();
+		});
+		waitFor(UserInfoDefault::isLoginFlg);
+		assertEquals(server.users.get("13912345678").SQH, kv("username"));
+	}
+
+	@Test
 	public void resetPasswordReplacesTheOldOne() {
 		server.addUser("13912345678", "oldpass1");
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();

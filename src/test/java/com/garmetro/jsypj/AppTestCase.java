@@ -59,13 +59,39 @@ public abstract class AppTestCase {
 			if (condition.getAsBoolean()) {
 				return;
 			}
-			try {
-				Thread.sleep(10);
-			} catch (InterruptedException e) {
-				Thread.currentThread().interrupt();
-			}
+			pause(10);
 		}
 		fail("condition not met in time");
+	}
+
+	/**
+	 * Runs the steps while the server keeps its replies back (it answers under its own lock), as a
+	 * slow network would, then lets the replies reach the main looper and run there.
+	 */
+	protected void replyAfter(Runnable steps) {
+		synchronized (server) {
+			steps.run();
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		long end = System.currentTimeMillis() + 10000;
+		while (shadowOf(Looper.getMainLooper()).isIdle()) {
+			if (System.currentTimeMillis() > end) {
+				fail("no reply reached the main looper");
+			}
+			pause(10);
+		}
+		// the first reply is here; the others follow within moments on this machine
+		for (end = System.currentTimeMillis() + 500; System.currentTimeMillis() < end; pause(10)) {
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+	}
+
+	private static void pause(long millis) {
+		try {
+			Thread.sleep(millis);
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
 	}
 
 	/** A user registered on the server and logged in, as a successful login leaves the app. */

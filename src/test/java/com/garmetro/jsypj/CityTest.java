@@ -1,6 +1,7 @@
 package com.garmetro.jsypj;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,6 +14,7 @@ import com.garmetro.jsypj.activity.CityActivity;
 import com.garmetro.jsypj.bean.CityInfo;
 import com.garmetro.jsypj.dao.AppKvDao;
 import com.garmetro.jsypj.dao.CityDao;
+import com.garmetro.jsypj.dao.DataBaseTool;
 import com.garmetro.jsypj.entity.AppKv;
 
 import org.junit.Test;
@@ -20,7 +22,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 public class CityTest extends AppTestCase {
 
@@ -90,5 +94,44 @@ public class CityTest extends AppTestCase {
 		new AppKvDao(RuntimeEnvironment.getApplication()).insertOrUpdateAppKv(appKv);
 		assertEquals("jiangsu-suzhou", new AppKvDao(RuntimeEnvironment.getApplication()).getAppKvByKey("Location", "").getAppVal());
 		assertEquals(null, new AppKvDao(RuntimeEnvironment.getApplication()).getAppKvByKey("username", ""));
+	}
+
+	@Test
+	public void daosOnTwoThreadsDoNotCloseEachOthersConnection() throws Exception {
+		AtomicInteger failures = new AtomicInteger();
+		Runnable reader = () -> {
+			if (new CityDao(RuntimeEnvironment.getApplication()).getByLayer("jiangsu", 2) == null) {
+				failures.incrementAndGet();
+			}
+		};
+		Runnable[] jobs = {reader, () -> storeKv("Location", "jiangsu-suzhou")};
+		List<Thread> threads = new ArrayList<Thread>();
+		for (Runnable job : jobs) {
+			Thread thread = new Thread(() -> {
+				for (int i = 0; i < 200; i++) {
+					try {
+						job.run();
+					} catch (RuntimeException e) {
+						failures.incrementAndGet();
+					}
+				}
+			});
+			thread.setDaemon(true);
+			thread.start();
+			threads.add(thread);
+		}
+		for (Thread thread : threads) {
+			thread.join(20000);
+			assertFalse("a DAO is stuck", thread.isAlive());
+		}
+		assertEquals(0, failures.get());
+	}
+
+	@Test
+	public void aFailingStatementUndoesTheStatementsBeforeIt() {
+		DataBaseTool tool = new DataBaseTool(RuntimeEnvironment.getApplication());
+		assertEquals(1, tool.execSQLByList(Arrays.asList("insert into app_kv (app_key, app_val) values ('Location', 'jiangsu-suzhou')",
+				"insert into no_such_table values (1)")));
+		assertEquals(null, kv("Location"));
 	}
 }

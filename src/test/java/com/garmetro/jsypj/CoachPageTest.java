@@ -57,7 +57,7 @@ public class CoachPageTest extends AppTestCase {
 		assertEquals(View.GONE, page.findViewById(R.id.daLayout2).getVisibility());
 
 		assertEquals("学员1", text(page, R.id.dpName1));
-		assertEquals(4f, ((RatingBar) page.findViewById(R.id.dpRating1)).getRating(), 0);
+		assertEquals(4.5f, ((RatingBar) page.findViewById(R.id.dpRating1)).getRating(), 0); // 5-4-5-4
 		assertEquals(View.VISIBLE, page.findViewById(R.id.coachDp2).getVisibility());
 
 		ViewGroup nearby = (ViewGroup) page.findViewById(R.id.lySurrounding);

@@ -3,7 +3,9 @@ package com.garmetro.jsypj;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -16,6 +18,8 @@ import com.garmetro.jsypj.activity.MainActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+
+import java.time.Duration;
 
 public class HomeTest extends AppTestCase {
 
@@ -38,6 +42,9 @@ public class HomeTest extends AppTestCase {
 		waitFor(() -> rows(main) == 10);
 		assertEquals("南京", ((TextView) shownTab(main).findViewById(R.id.areaView)).getText().toString());
 		assertEquals("jiangsu-nanjing", kv("Location"));
+		// located: the location client is stopped, and after a last scan span nothing is scheduled
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
 	}
 
 	@Test
@@ -118,6 +125,19 @@ public class HomeTest extends AppTestCase {
 		shadowOf(main).receiveResult(open, shadowOf(city).getResultCode(), result);
 		View noData = shownTab(main).findViewById(R.id.noData);
 		waitFor(() -> noData.getVisibility() == View.VISIBLE);
+		assertEquals("青岛", ((TextView) shownTab(main).findViewById(R.id.areaView)).getText().toString());
+		assertEquals("shandong-qingdao", kv("Location"));
+	}
+
+	@Test
+	public void aCityChosenBeforeTheLocationCameStaysChosen() {
+		System.clearProperty("jsypj.city"); // no location yet
+		MainActivity main = start();
+		shownTab(main).findViewById(R.id.rlArea).performClick();
+		Intent open = shadowOf(main).getNextStartedActivity();
+		shadowOf(main).receiveResult(open, Activity.RESULT_OK, new Intent().putExtra("pca", "shandong-qingdao").putExtra("cityName", "青岛"));
+		System.setProperty("jsypj.city", "南京市"); // the location comes later
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 		assertEquals("青岛", ((TextView) shownTab(main).findViewById(R.id.areaView)).getText().toString());
 		assertEquals("shandong-qingdao", kv("Location"));
 	}

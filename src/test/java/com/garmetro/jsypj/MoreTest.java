@@ -119,4 +119,15 @@ public class MoreTest extends AppTestCase {
 		about.findViewById(R.id.pf).performClick();
 		assertFalse(about.isFinishing());
 	}
+
+	@Test
+	public void anAppLinkWithNoAppAndNoStoreLeavesThePageOpen() {
+		LinkWebviewActivity page = Robolectric.buildActivity(LinkWebviewActivity.class,
+				new Intent().putExtra("default_url", "http://m.drivingapp.example/news_xszd")).setup().get();
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true); // a start with no app to take it fails
+		WebView web = (WebView) page.findViewById(R.id.wvLink);
+		assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web,
+				"intent://open#Intent;scheme=jsypjtest;package=com.example.noapp;end"));
+		assertFalse(page.isFinishing());
+	}
 }

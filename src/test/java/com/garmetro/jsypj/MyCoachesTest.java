@@ -6,6 +6,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
@@ -25,8 +26,12 @@ import com.garmetro.jsypj.bean.CoachInfoResult;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Arrays;
+import java.util.List;
 
 public class MyCoachesTest extends AppTestCase {
 
@@ -166,5 +171,71 @@ public class MyCoachesTest extends AppTestCase {
 		list.getChildAt(1).findViewById(R.id.btnDp).performClick();
 		assertEquals("您已经点评过了！", lastToast());
 		assertTrue(shadowOf(appoints).getNextStartedActivity() == null);
+	}
+
+	@Test
+	@Config(qualifiers = "w360dp-h2000dp") // every row on screen
+	public void aCodeInsideAnotherCollectedCodeIsACoachOfItsOwn() {
+		loginAs("13900000001");
+		storeKv("Location", "jiangsu-suzhou");
+		storeKv("13900000001Collection", "PJ20010,");
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		ListView list = (ListView) shownTab(main).findViewById(R.id.coachListView);
+		waitFor(() -> list.getAdapter().getCount() == 4 && row(list, 2) != null);
+		int pj2001 = "PJ2001".equals(((CoachInfoResult.CoachInfo) list.getItemAtPosition(1)).getCode()) ? 1 : 2;
+		assertEquals(R.drawable.uncollect, star(list, pj2001));
+		row(list, pj2001).findViewById(R.id.collect).performClick();
+		assertEquals("PJ20010,PJ2001,", kv("13900000001Collection"));
+		row(list, pj2001).findViewById(R.id.collect).performClick();
+		assertEquals("PJ20010,", kv("13900000001Collection"));
+	}
+
+	@Test
+	public void myCoachesAnsweredAfterTheScreenWasLeftOrWithAnUnreadableReplyDoNotCrash() {
+		loginAs("13900000001");
+		storeKv("13900000001Appoint", "PJ1003,");
+		storeKv("13900000001Collection", "PJ1003,");
+		List<Class<? extends Activity>> screens = Arrays.asList(MyAppointActivity.class, MyCollectionActivity.class);
+		for (Class<? extends Activity> screen : screens) {
+			replyAfter(() -> Robolectric.buildActivity(screen).setup().pause().stop().destroy());
+		}
+		// a server that answers with something other than JSON (here a picture): the empty view shows
+		System.setProperty("jsypj.server", System.getProperty("jsypj.server") + "/img");
+		int[] empty = {R.id.noAppoint, R.id.noCollection};
+		for (int i = 0; i < empty.length; i++) {
+			Activity[] shown = new Activity[1];
+			Class<? extends Activity> screen = screens.get(i);
+			replyAfter(() -> shown[0] = Robolectric.buildActivity(screen).setup().get());
+			assertEquals(View.VISIBLE, shown[0].findViewById(empty[i]).getVisibility());
+		}
+	}
+
+	@Test
+	public void aBookingOrReviewAnsweredAfterItsScreenWasLeftIsStillRecorded() {
+		loginAs("13900000001");
+		CoachInfoActivity page = CoachPageTest.open("PJ1003");
+		page.findViewById(R.id.appoint).performClick();
+		Intent booking = shadowOf(page).getNextStartedActivity();
+		ActivityController<AppointActivity> form = Robolectric.buildActivity(AppointActivity.class, booking).setup();
+		type(form.get(), R.id.name, "陈同学");
+		type(form.get(), R.id.telPhone, "13912345678");
+		type(form.get(), R.id.message, "周末练车");
+		replyAfter(() -> {
+			form.get().findViewById(R.id.btnSubmit).performClick();
+			form.pause().stop().destroy();
+		});
+		waitFor(() -> "PJ1003,".equals(kv("13900000001Appoint")));
+
+		ActivityController<DpActivity> dp = Robolectric.buildActivity(DpActivity.class,
+				new Intent().putExtra("coachInfo", booking.getSerializableExtra("coachInfo"))).setup();
+		for (int id : new int[]{R.id.rtService, R.id.rtPrice, R.id.rtTeachingLevel, R.id.rtCarCondition}) {
+			((RatingBar) dp.get().findViewById(id)).setRating(4);
+		}
+		type(dp.get(), R.id.dpEditText, "教练很耐心");
+		replyAfter(() -> {
+			dp.get().findViewById(R.id.btnSubmit).performClick();
+			dp.pause().stop().destroy();
+		});
+		waitFor(() -> "PJ1003,".equals(kv("13900000001DpFlg")));
 	}
 }

@@ -27,6 +27,7 @@ import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 public class OtherLoginTest extends AppTestCase {
@@ -107,6 +108,30 @@ public class OtherLoginTest extends AppTestCase {
 		fill.findViewById(R.id.btnNext).performClick();
 		waitFor(UserInfoDefault::isLoginFlg);
 		assertTrue(fill.isFinishing());
+
+		// the same, with the binding screen left before the server's answer came: the login is kept
+		UserInfoDefault.setLoginFlg(false);
+		storeKv("username", "");
+		ActivityController<FillInPhoneNumActivity> left = Robolectric.buildActivity(FillInPhoneNumActivity.class, fill.getIntent()).setup();
+		AccountTest.type(left.get(), R.id.phoneNum, "13912345678");
+		replyAfter(() -> {
+			left.get().findViewById(R.id.btnNext).performClick();
+			left.pause().stop().destroy();
+		});
+		waitFor(UserInfoDefault::isLoginFlg);
+		assertEquals(server.users.get("13912345678").SQH, kv("username"));
+	}
+
+	@Test
+	public void aWeiboProfileThatCannotBeFetchedSaysSoAndGoesBackToLogin() {
+		install("com.sina.weibo", null);
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		System.setProperty("jsypj.server", "http://127.0.0.1:1");
+		WBAuthActivity auth = weiboAnswers(login, new Intent().putExtra("access_token", "tok-2001")
+				.putExtra("uid", "2001").putExtra("expires_in", "3600"));
+		waitFor(auth::isFinishing);
+		assertEquals("授权失败", ShadowToast.getTextOfLatestToast());
+		assertEquals(Activity.RESULT_CANCELED, shadowOf(auth).getResultCode());
 	}
 
 	@Test

@@ -21,6 +21,7 @@ import com.garmetro.jsypj.server.StubServer;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -32,6 +33,7 @@ public class ProfileTest extends AppTestCase {
 
 	private MainActivity main;
 	private Intent profileIntent;
+	private ActivityController<PersonalInfoActivity> profileController;
 
 	private PersonalInfoActivity openProfile() {
 		main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -40,7 +42,18 @@ public class ProfileTest extends AppTestCase {
 		shownTab(main).findViewById(R.id.btnLogin).performClick();
 		profileIntent = shadowOf(main).getNextStartedActivity();
 		assertEquals(PersonalInfoActivity.class.getName(), profileIntent.getComponent().getClassName());
-		return Robolectric.buildActivity(PersonalInfoActivity.class, profileIntent).setup().get();
+		profileController = Robolectric.buildActivity(PersonalInfoActivity.class, profileIntent).setup();
+		return profileController.get();
+	}
+
+	/** Drags the wheel by the given number of items, down (earlier values) when positive. */
+	private static void turn(PersonalInfoActivity profile, int wheel, int items) {
+		View view = profile.findViewById(wheel);
+		float item = 30 * profile.getResources().getDisplayMetrics().density;
+		long t = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 10, 10 + items * item, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 10, 10 + items * item, 0));
 	}
 
 	private static String text(Activity activity, int id) {
@@ -89,16 +102,54 @@ public class ProfileTest extends AppTestCase {
 
 		profile.findViewById(R.id.birthDay).performClick();
 		assertEquals(View.VISIBLE, profile.findViewById(R.id.chooseBirthDay).getVisibility());
-		View year = profile.findViewById(R.id.year);
-		float item = 30 * profile.getResources().getDisplayMetrics().density;
-		long t = SystemClock.uptimeMillis();
-		year.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
-		year.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 10, 10 + 2 * item, 0));
-		year.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 10, 10 + 2 * item, 0));
+		turn(profile, R.id.year, 2);
 		profile.findViewById(R.id.birthDayConfirm).performClick();
 		assertEquals(View.GONE, profile.findViewById(R.id.chooseBirthDay).getVisibility());
 		waitFor(() -> "1994-01-01".equals(text(profile, R.id.txtBirthDay)));
 		assertEquals("1994-01-01", user.BirthDay);
+	}
+
+	@Test
+	public void theBirthdayPickerGivesRealDates() {
+		StubServer.User user = loginAs("13912345678");
+		PersonalInfoActivity profile = openProfile();
+		profile.findViewById(R.id.birthDay).performClick();
+		profile.findViewById(R.id.birthDayConfirm).performClick();
+		waitFor(() -> "1996-01-01".equals(user.BirthDay));
+
+		// 31 January, then February: the day goes to the month's last, 29 in 1996
+		profile.findViewById(R.id.birthDay).performClick();
+		turn(profile, R.id.day, 1);
+		turn(profile, R.id.month, -1);
+		profile.findViewById(R.id.birthDayConfirm).performClick();
+		waitFor(() -> "1996-02-29".equals(text(profile, R.id.txtBirthDay)));
+		assertEquals("1996-02-29", user.BirthDay);
+	}
+
+	@Test
+	public void anEditAnsweredAfterTheScreenWasLeftDoesNotCrash() {
+		StubServer.User user = loginAs("13912345678");
+		PersonalInfoActivity profile = openProfile();
+		profile.findViewById(R.id.nickName).performClick();
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		((EditText) dialog.findViewById(R.id.editInfo)).setText("小明");
+		replyAfter(() -> {
+			dialog.findViewById(R.id.confirmEdit).performClick();
+			profileController.pause().stop().destroy();
+		});
+		assertEquals("小明", user.NickName);
+	}
+
+	@Test
+	public void aCancelledCameraOpensNoCropScreen() {
+		loginAs("13912345678");
+		PersonalInfoActivity profile = openProfile();
+		profile.findViewById(R.id.photo).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.camera).performClick();
+		Intent camera = shadowOf(profile).getNextStartedActivity();
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+		shadowOf(profile).receiveResult(camera, Activity.RESULT_CANCELED, null);
+		assertEquals(null, shadowOf(profile).getNextStartedActivity());
 	}
 
 	@Test

@@ -3,6 +3,7 @@ package com.garmetro.jsypj;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
@@ -16,21 +17,41 @@ import com.garmetro.jsypj.bean.CoachQaInfoResult;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 public class QaAndReviewsTest extends AppTestCase {
 
 	/** Opens the screen that the coach page opens with the given view. */
 	private static <T extends android.app.Activity> T follow(CoachInfoActivity page, int id, Class<T> type) {
+		return open(page, id, type).get();
+	}
+
+	private static <T extends android.app.Activity> ActivityController<T> open(CoachInfoActivity page, int id, Class<T> type) {
 		page.findViewById(id).performClick();
 		Intent intent = shadowOf(page).getNextStartedActivity();
 		assertEquals(type.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(type, intent).setup().get();
+		return Robolectric.buildActivity(type, intent).setup();
+	}
+
+	private static View footer(ListView list) {
+		list.setSelection(list.getAdapter().getCount() - 1);
+		waitFor(() -> list.findViewById(R.id.footer) != null);
+		return list.findViewById(R.id.footer);
+	}
+
+	/** A page that failed to load is asked for again by the next tap, and the list still loads to its end. */
+	private void failOnePageThenLoadToTheEnd(ListView list, int rows) {
+		String base = System.getProperty("jsypj.server");
+		System.setProperty("jsypj.server", "http://127.0.0.1:1");
+		footer(list).performClick();
+		waitFor(() -> "当前网络不可用！".equals(lastToast()));
+		System.setProperty("jsypj.server", base);
+		loadToTheEnd(list, rows);
 	}
 
 	private static void loadToTheEnd(ListView list, int rows) {
-		list.setSelection(list.getAdapter().getCount() - 1);
-		waitFor(() -> list.findViewById(R.id.footer) != null);
+		footer(list);
 		TextView footer = (TextView) list.findViewById(R.id.footerTextView);
 		assertEquals("点击加载更多", footer.getText().toString());
 		list.findViewById(R.id.footer).performClick();
@@ -62,7 +83,7 @@ public class QaAndReviewsTest extends AppTestCase {
 		assertEquals("可以练倒车入库吗", top.getContent());
 		assertEquals("", top.getRcontent());
 		assertEquals(View.GONE, qa.findViewById(R.id.lyQuestionInfo).getVisibility());
-		loadToTheEnd(list, 8);
+		failOnePageThenLoadToTheEnd(list, 8);
 	}
 
 	@Test
@@ -72,7 +93,7 @@ public class QaAndReviewsTest extends AppTestCase {
 		CoachDpInfoActivity dp = follow(CoachPageTest.open("PJ1001"), R.id.lyMoreCoachDp, CoachDpInfoActivity.class);
 		ListView list = (ListView) dp.findViewById(R.id.dpListView);
 		assertEquals(5 + 3, list.getAdapter().getCount());
-		loadToTheEnd(list, 7);
+		failOnePageThenLoadToTheEnd(list, 7);
 
 		View second = list.getChildAt(2 - list.getFirstVisiblePosition());
 		assertEquals("学员2", ((TextView) second.findViewById(R.id.dpName)).getText().toString());
@@ -86,5 +107,29 @@ public class QaAndReviewsTest extends AppTestCase {
 		list2.getChildAt(2 - list2.getFirstVisiblePosition()).findViewById(R.id.lyAgree).performClick();
 		waitFor(() -> "您已经点赞过了".equals(lastToast()));
 		assertEquals(3, server.reviews.get("PJ1001").get(1).agree);
+	}
+
+	@Test
+	public void answersThatComeAfterTheScreenWasLeftDoNotCrash() {
+		loginAs("13900000001");
+		CoachInfoActivity page = CoachPageTest.open("PJ1001");
+		Object[][] screens = {{R.id.lyMoreCoachQa, R.id.qaListView, CoachQaInfoActivity.class},
+				{R.id.lyMoreCoachDp, R.id.dpListView, CoachDpInfoActivity.class}};
+		for (Object[] screen : screens) {
+			ActivityController<? extends Activity> left = open(page, (Integer) screen[0], (Class<? extends Activity>) screen[2]);
+			View more = footer((ListView) left.get().findViewById((Integer) screen[1]));
+			replyAfter(() -> {
+				more.performClick();
+				left.pause().stop().destroy();
+			});
+		}
+		ActivityController<CoachQaInfoActivity> asked = open(page, R.id.lyMoreCoachQa, CoachQaInfoActivity.class);
+		asked.get().findViewById(R.id.btnQuestion).performClick();
+		((EditText) asked.get().findViewById(R.id.questionInfo)).setText("可以练倒车入库吗");
+		replyAfter(() -> {
+			asked.get().findViewById(R.id.submit).performClick();
+			asked.pause().stop().destroy();
+		});
+		assertEquals(8, server.questions.get("PJ1001").size());
 	}
 }

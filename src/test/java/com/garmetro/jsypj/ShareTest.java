@@ -160,4 +160,17 @@ public class ShareTest extends AppTestCase {
 		Intent weibo = tap(page, R.id.xinlangweiboShare);
 		assertEquals("南京玄武区王教练陪驾", weibo.getStringExtra("shareText"));
 	}
+
+	@Test
+	public void aWeiboShareScreenRecreatedWhileWaitingSendsNoSecondShare() {
+		install("com.sina.weibo", null);
+		Intent share = new Intent().putExtra(WBShareActivity.SHARE_TEXT, "南京陪驾陪练网")
+				.putExtra(WBShareActivity.SHARE_URL, "http://ac.app.example/share?m=pj");
+		ActivityController<WBShareActivity> controller = Robolectric.buildActivity(WBShareActivity.class, share).setup();
+		assertEquals("com.sina.weibo", shadowOf(controller.get()).getNextStartedActivity().getPackage());
+		controller.recreate();
+		assertEquals(null, shadowOf(controller.get()).getNextStartedActivity());
+		controller.newIntent(new Intent().putExtra("_weibo_resp_errcode", 0));
+		assertEquals("分享成功！", lastToast());
+	}
 }

@@ -231,6 +231,9 @@ public class AppointActivity extends BaseActivity {
                     params.setParams(keys, values);
                     NetworkWeb web = NetworkWeb.newInstance(AppointActivity.this,
                             "https://api.coachapp.example/v1/peijia/yuyue.php");
+                    // 回复可能在页面关闭（onDestroy 置空 appKvDao、mCoachInfo）之后才到，预约照样记下
+                    final AppKvDao dao = appKvDao;
+                    final String coachCode = mCoachInfo.getCode();
 
                     web.post(params, new AbHttpListener() {
                         @Override
@@ -242,21 +245,21 @@ public class AppointActivity extends BaseActivity {
                             if (baseResult != null && "success".equals(baseResult.getResult())) {
                                 CustomToast.getInstance(AppointActivity.this).showToast("预约成功！");
                                 // 插入数据到限制表
-                                AppKv appKvArticleCollection = appKvDao.getAppKvByKey(UserInfoDefault.getUserName() + "Appoint", "");
+                                AppKv appKvArticleCollection = dao.getAppKvByKey(UserInfoDefault.getUserName() + "Appoint", "");
                                 if (appKvArticleCollection == null) {
                                     AppKv appKv = new AppKv();
                                     appKv.setAppKey(UserInfoDefault.getUserName() + "Appoint");
-                                    appKv.setAppVal(mCoachInfo.getCode() + ",");
+                                    appKv.setAppVal(coachCode + ",");
                                     appKv.setAppExpValue("2099-10:10 10:00:00");
 
-                                    appKvDao.insertOrUpdateAppKv(appKv);
+                                    dao.insertOrUpdateAppKv(appKv);
                                 } else {
                                     AppKv appKv = new AppKv();
                                     appKv.setAppKey(UserInfoDefault.getUserName() + "Appoint");
-                                    appKv.setAppVal(appKvArticleCollection.getAppVal() + mCoachInfo.getCode() + ",");
+                                    appKv.setAppVal(appKvArticleCollection.getAppVal() + coachCode + ",");
                                     appKv.setAppExpValue("2099-10:10 10:00:00");
 
-                                    appKvDao.insertOrUpdateAppKv(appKv);
+                                    dao.insertOrUpdateAppKv(appKv);
                                 }
 
                                 finish();

@@ -291,7 +291,7 @@ public class CoachDpInfoActivity extends BaseActivity {
                     if (coachDpInfo.getGrade()!=null&&!"".equals(coachDpInfo.getGrade())) {
                         String[] grades = coachDpInfo.getGrade().split("-");
                         //加4个分类后取平均值
-                        float pa = (Integer.valueOf(grades[0])+Integer.valueOf(grades[1])+Integer.valueOf(grades[2])+Integer.valueOf(grades[3]))/4;
+                        float pa = (Integer.valueOf(grades[0])+Integer.valueOf(grades[1])+Integer.valueOf(grades[2])+Integer.valueOf(grades[3]))/4f;
                         coachDpHolder.rtDpRating.setRating((float) pa);
                     }
                     coachDpHolder.txtDpInfo.setText(coachDpInfo.getInfo());
@@ -377,12 +377,16 @@ public class CoachDpInfoActivity extends BaseActivity {
             networkWeb.get(params, new AbHttpListener() {
                 @Override
                 public void onSuccess(String content) {
+                    // 页面已关闭（onDestroy 置空了列表）时不再显示
+                    if (coachDpList == null) {
+                        return;
+                    }
                     // An empty-string data field is rewritten to an empty array before parsing, so
                     // it can map onto the list type.
                     content = content.replaceAll("\"data\":\"\"", "\"data\": []");
                     CoachDpInfoResult coachDpInfoResult = (CoachDpInfoResult) AbJsonUtil.fromJson(content, CoachDpInfoResult.class);
 
-                    List<CoachDpInfoResult.CoachDpInfo> coachDpInfoListTemp = coachDpInfoResult.getData();
+                    List<CoachDpInfoResult.CoachDpInfo> coachDpInfoListTemp = coachDpInfoResult == null ? null : coachDpInfoResult.getData();
                     if (coachDpInfoListTemp != null&&coachDpInfoListTemp.size()>0) {
                         // getCount() is the server total. With a total of 25 and 20 rows held, a
                         // page of 5 is appended, the list reaches 25 and the footer switches to
@@ -405,12 +409,20 @@ public class CoachDpInfoActivity extends BaseActivity {
                         coachDpInfoListTemp.clear();
                     } else {
                         CustomToast.getInstance(CoachDpInfoActivity.this).showToast("数据获取失败，请稍后再试！");
+                        // 这一页没取到：退回页码，尾布局恢复为可再点
+                        currentPage--;
+                        onScrollComplete(1);
                     }
                 }
 
                 @Override
                 public void onFailure(String content) {
+                    if (coachDpList == null) {
+                        return;
+                    }
                     CustomToast.getInstance(CoachDpInfoActivity.this).showToast("当前网络不可用！");
+                    // 这一页没取到：退回页码，再点加载更多时仍取这一页
+                    currentPage--;
                     onScrollComplete(1);
                 }
             });

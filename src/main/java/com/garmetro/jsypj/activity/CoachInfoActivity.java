@@ -239,10 +239,10 @@ public class CoachInfoActivity extends BaseActivity{
 						appKvDao.insertOrUpdateAppKv(appKv);
 						imgShoucang.setImageBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.collected));
 					} else {
-						if (collectionAppKv.getAppVal().contains(mCoachInfo.getCode())) {
+						if (("," + collectionAppKv.getAppVal()).contains("," + mCoachInfo.getCode() + ",")) {
 							AppKv appKv = new AppKv();
 							appKv.setAppKey(UserInfoDefault.getUserName() + "Collection");
-							appKv.setAppVal(collectionAppKv.getAppVal().replace(mCoachInfo.getCode() + ",", ""));
+							appKv.setAppVal(("," + collectionAppKv.getAppVal()).replace("," + mCoachInfo.getCode() + ",", ",").substring(1));
 							appKv.setAppExpValue("2099-10:10 10:00:00");
 							appKvDao.insertOrUpdateAppKv(appKv);
 							imgShoucang.setImageBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.uncollect));
@@ -725,7 +725,7 @@ public class CoachInfoActivity extends BaseActivity{
 		
 		AppKv usernameAppKv = appKvDao.getAppKvByKey(UserInfoDefault.getUserName() + "Collection", "");//收藏状态
 		if (usernameAppKv != null) {
-			if (usernameAppKv.getAppVal().contains(mCoachInfo.getCode())) {
+			if (("," + usernameAppKv.getAppVal()).contains("," + mCoachInfo.getCode() + ",")) {
 				imgShoucang.setImageBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.collected));
 			} else {
 				imgShoucang.setImageBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.uncollect));
@@ -864,7 +864,7 @@ public class CoachInfoActivity extends BaseActivity{
 			txtDpTime1.setText(coachDpInfoTemp1.getDate());//点评发表时间
 			if (coachDpInfoTemp1.getGrade() != null && !"".equals(coachDpInfoTemp1.getGrade())) {
 				String[] gradeS = coachDpInfoTemp1.getGrade().split("-");/**教练点评评分*/
-				float grade = (Integer.valueOf(gradeS[0]) + Integer.valueOf(gradeS[1]) + Integer.valueOf(gradeS[2]) + Integer.valueOf(gradeS[3])) / 4;
+				float grade = (Integer.valueOf(gradeS[0]) + Integer.valueOf(gradeS[1]) + Integer.valueOf(gradeS[2]) + Integer.valueOf(gradeS[3])) / 4f;
 				rtDpRating1.setRating(grade);
 			}
 			txtDpInfo1.setText(coachDpInfoTemp1.getInfo());//点评内容
@@ -888,7 +888,7 @@ public class CoachInfoActivity extends BaseActivity{
 			txtDpTime1.setText(coachDpInfoTemp1.getDate());//点评发表时间
 			if (coachDpInfoTemp1.getGrade() != null && !"".equals(coachDpInfoTemp1.getGrade())) {
 				String[] gradeS = coachDpInfoTemp1.getGrade().split("-");/**教练点评评分*/
-				float grade = (Integer.valueOf(gradeS[0]) + Integer.valueOf(gradeS[1]) + Integer.valueOf(gradeS[2]) + Integer.valueOf(gradeS[3])) / 4;
+				float grade = (Integer.valueOf(gradeS[0]) + Integer.valueOf(gradeS[1]) + Integer.valueOf(gradeS[2]) + Integer.valueOf(gradeS[3])) / 4f;
 				rtDpRating1.setRating(grade);
 			}
 			txtDpInfo1.setText(coachDpInfoTemp1.getInfo());//点评内容
@@ -907,7 +907,7 @@ public class CoachInfoActivity extends BaseActivity{
 			txtDpTime2.setText(coachDpInfoTemp2.getDate());//点评发表时间
 			if (coachDpInfoTemp2.getGrade() != null && !"".equals(coachDpInfoTemp2.getGrade())) {
 				String[] gradeS = coachDpInfoTemp2.getGrade().split("-");/**教练点评评分*/
-				float grade = (Integer.valueOf(gradeS[0]) + Integer.valueOf(gradeS[1]) + Integer.valueOf(gradeS[2]) + Integer.valueOf(gradeS[3])) / 4;
+				float grade = (Integer.valueOf(gradeS[0]) + Integer.valueOf(gradeS[1]) + Integer.valueOf(gradeS[2]) + Integer.valueOf(gradeS[3])) / 4f;
 				rtDpRating2.setRating(grade);
 			}
 			txtDpInfo2.setText(coachDpInfoTemp2.getInfo());//点评内容
@@ -1009,7 +1009,7 @@ public class CoachInfoActivity extends BaseActivity{
 			
 			AppKv usernameAppKv = appKvDao.getAppKvByKey(UserInfoDefault.getUserName() + "Collection", "");
 			if (usernameAppKv != null) {
-				if (usernameAppKv.getAppVal().contains(coachInfo.getCode())) {
+				if (("," + usernameAppKv.getAppVal()).contains("," + coachInfo.getCode() + ",")) {
 					shoucang.setImageBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.collected));
 				} else {
 					shoucang.setImageBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.uncollect));

@@ -249,7 +249,10 @@ public class CoachQaInfoActivity extends BaseActivity {
                                             coachQaList.clear();
                                         }
                                         edtQuestionInfo.setText("");
-                                        mQaAdapter.getNewList();
+                                        // 页面已关闭（onDestroy 置空了适配器）时不再刷新列表
+                                        if (mQaAdapter != null) {
+                                            mQaAdapter.getNewList();
+                                        }
                                     }
                                 }
 
@@ -476,9 +479,13 @@ public class CoachQaInfoActivity extends BaseActivity {
             networkWeb.get(params, new AbHttpListener() {
                 @Override
                 public void onSuccess(String content) {
+                    // 页面已关闭（onDestroy 置空了列表）时不再显示
+                    if (coachQaList == null) {
+                        return;
+                    }
                     String replaceContent = content.replaceAll("\"data\":\"\"","\"data\": []");
                     CoachQaInfoResult coachQaInfoResult = (CoachQaInfoResult) AbJsonUtil.fromJson(replaceContent, CoachQaInfoResult.class);
-                    List<CoachQaInfoResult.CoachQaInfo> coachQaInfoListTemp = coachQaInfoResult.getData();
+                    List<CoachQaInfoResult.CoachQaInfo> coachQaInfoListTemp = coachQaInfoResult == null ? null : coachQaInfoResult.getData();
 
                     if(coachQaInfoListTemp != null && coachQaInfoListTemp.size() > 0) {
                         // 接入下一页数据
@@ -496,12 +503,20 @@ public class CoachQaInfoActivity extends BaseActivity {
                         coachQaInfoListTemp.clear();
                     } else {
                         CustomToast.getInstance(CoachQaInfoActivity.this).showToast("数据获取失败，请稍后再试！");
+                        // 这一页没取到：退回页码，尾布局恢复为可再点
+                        currentPage--;
+                        onScrollComplete(1);
                     }
                 }
 
                 @Override
                 public void onFailure(String content) {
+                    if (coachQaList == null) {
+                        return;
+                    }
                     CustomToast.getInstance(CoachQaInfoActivity.this).showToast("当前网络不可用！");
+                    // 这一页没取到：退回页码，再点加载更多时仍取这一页
+                    currentPage--;
                     onScrollComplete(1);
                 }
             });

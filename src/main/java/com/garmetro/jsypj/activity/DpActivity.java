@@ -135,6 +135,9 @@ public class DpActivity extends BaseActivity {
 						UserInfoDefault.getUserName(), UserInfoDefault.getPhoto()};
 				paststr.setParams(keys, values);
 				NetworkWeb networkWeb = NetworkWeb.newInstance(DpActivity.this, "http://api.review.example/v1/peijia/dianping.php");
+				// 回复可能在页面关闭（onDestroy 置空 appKvDao、mCoachInfo）之后才到，点评照样记下
+				final AppKvDao dao = appKvDao;
+				final String coachCode = mCoachInfo.getCode();
 				networkWeb.post(paststr, new AbHttpListener() {
 					@Override
 					public void onSuccess(String result) {
@@ -150,21 +153,21 @@ public class DpActivity extends BaseActivity {
 						CustomToast.getInstance(DpActivity.this).showToast("评价成功");
 						// The key is the user name plus "DpFlg". Its value is a comma-terminated
 						// list of reviewed coach codes, e.g. "A1,B2,".
-						AppKv appkv = appKvDao.getAppKvByKey(UserInfoDefault.getUserName() + "DpFlg", "");
+						AppKv appkv = dao.getAppKvByKey(UserInfoDefault.getUserName() + "DpFlg", "");
 						if (appkv == null) {
 							appkv = new AppKv();
 							appkv.setAppKey(UserInfoDefault.getUserName() + "DpFlg");
-							appkv.setAppVal(mCoachInfo.getCode() + ",");
+							appkv.setAppVal(coachCode + ",");
 							appkv.setAppExpValue("2099-10:10 10:00:00");
-							appKvDao.insertOrUpdateAppKv(appkv);
+							dao.insertOrUpdateAppKv(appkv);
 						} else {
 							// Writes the old list with this code appended under the same key, so
 							// "A1," becomes "A1,B2,".
 							AppKv newAppkv = new AppKv();
 							newAppkv.setAppKey(UserInfoDefault.getUserName() + "DpFlg");
-							newAppkv.setAppVal(appkv.getAppVal() + mCoachInfo.getCode() + ",");
+							newAppkv.setAppVal(appkv.getAppVal() + coachCode + ",");
 							newAppkv.setAppExpValue("2099-10:10 10:00:00");
-							appKvDao.insertOrUpdateAppKv(newAppkv);
+							dao.insertOrUpdateAppKv(newAppkv);
 						}
 						finish(); 
 						overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);

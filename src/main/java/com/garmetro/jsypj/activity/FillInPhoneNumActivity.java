@@ -127,6 +127,8 @@ public class FillInPhoneNumActivity extends BaseActivity {
                         url = "https://auth.example/api/applink";
                     }
                     NetworkWeb networkWeb = NetworkWeb.newInstance(FillInPhoneNumActivity.this,url);
+                    // 回复可能在页面关闭（onDestroy 置空 appKvDao）之后才到，登录照样保存
+                    final AppKvDao dao = appKvDao;
                     networkWeb.post(params, new AbHttpListener() {
                         @Override
                         public void onSuccess(String content) {
@@ -149,12 +151,12 @@ public class FillInPhoneNumActivity extends BaseActivity {
                                     // with a far-future expiry, so the saved login does not lapse.
                                     usernameAppKv.setAppVal(userInfoResult.getData().getSQH());
                                     usernameAppKv.setAppExpValue("2099-10:10 10:00:00");
-                                    appKvDao.insertOrUpdateAppKv(usernameAppKv);
+                                    dao.insertOrUpdateAppKv(usernameAppKv);
                                     AppKv usernamekeyAppKv = new AppKv();
                                     usernamekeyAppKv.setAppKey("usernameKey");
                                     usernamekeyAppKv.setAppVal(userInfoResult.getData().getSQHKEY());
                                     usernamekeyAppKv.setAppExpValue("2099-10:10 10:00:00");
-                                    appKvDao.insertOrUpdateAppKv(usernamekeyAppKv);
+                                    dao.insertOrUpdateAppKv(usernamekeyAppKv);
                                 } else {
                                     // Any other success ecode goes to ValidateActivity. Register
                                     // and reset only need the flag and number there.

@@ -178,6 +178,8 @@ public class IndexFragment extends Fragment {
 					if (location != null && !locStatus) {
 						if (location.getCity() != null && !"".equals(location.getCity())) {
 							locStatus = true;
+							// 已定到城市，停止每秒一次的定位
+							locationClient.stop();
 							defaultCity = location.getCity();
 							defaultCity = defaultCity.replace("市", "");
 							txtAreaView.setText(defaultCity);
@@ -333,6 +335,11 @@ public class IndexFragment extends Fragment {
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent intent) {
 		if (requestCode == 3 && intent != null) {
+			// 已手动选了城市，之后到来的定位结果不再覆盖它
+			locStatus = true;
+			if (locationClient != null) {
+				locationClient.stop();
+			}
 			lyLoading.setVisibility(View.VISIBLE);
 			mPullToRefreshListView.setVisibility(View.GONE);
 			txtNoData.setVisibility(View.GONE);
@@ -344,6 +351,10 @@ public class IndexFragment extends Fragment {
 			String[] values = { pca };
 			mPullToRefreshListView.setItems(items);
 			mPullToRefreshListView.setValues(values);
+			mPullToRefreshListView.setUrl("http://api.mnks.cn/v1/peijia/list.php");
+			mPullToRefreshListView.setContext(getActivity());
+			mPullToRefreshListView.setSchoolInfolistt(mCoachInfoList);
+			mPullToRefreshListView.setCurrentPage(1);
 
 			AppKv appKv = new AppKv();
 			appKv.setAppKey("Location");
@@ -385,6 +396,14 @@ public class IndexFragment extends Fragment {
 	public void onPause() {
 		super.onPause();
 		StatService.onPageEnd(getActivity(), "IndexFragment");
+	}
+
+	@Override
+	public void onDestroy() {
+		if (locationClient != null) {
+			locationClient.stop();
+		}
+		super.onDestroy();
 	}
 
 }

@@ -83,7 +83,11 @@ public class LinkWebviewActivity extends BaseActivity {
 											+ packagename));
 							markeintent
 									.addCategory(Intent.CATEGORY_BROWSABLE);
-							startActivity(markeintent);
+							try {
+								startActivity(markeintent);
+							} catch (ActivityNotFoundException ex) {
+								// 没有应用市场：留在当前页面
+							}
 						} else {
 							isLoaded = false;
 						}

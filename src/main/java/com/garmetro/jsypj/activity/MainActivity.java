@@ -197,7 +197,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		String username = usernameAppKv.getAppVal();
 		String usernameKey = usernamekeyAppKv.getAppVal();
 		params.setParams(new String[]{"username","usernamekey"}, new String[]{username,usernameKey});
-		NetworkWeb networkWeb = NetworkWeb.newInstance(getApplicationContext(), "http://auth.app.example/api/chkaccount");
+		NetworkWeb networkWeb = NetworkWeb.newInstance(getApplicationContext(), "https://auth.app.example/api/chkaccount");
 		networkWeb.post(params, new AbHttpListener() {
 			@Override
 			public void onSuccess(String content) {

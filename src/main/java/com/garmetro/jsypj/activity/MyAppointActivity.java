@@ -95,10 +95,10 @@ public class MyAppointActivity extends BaseActivity{
 				}
 				// Row 0 is the header spacer, so coach i is shown at row i + 1.
 				final CoachInfo coachInfo = mCoachInfoList.get(position - 1);
-				// A coach counts as reviewed when the user's "DpFlg" value contains the coach's
-				// code as a substring.
+				// A coach counts as reviewed when the user's "DpFlg" value ("A1,B2,") holds the
+				// coach's code as a whole item.
 				AppKv dpAppKv = appKvDao.getAppKvByKey(UserInfoDefault.getUserName()+"DpFlg", "");
-				if(dpAppKv != null && dpAppKv.getAppVal().contains(coachInfo.getCode())){
+				if(dpAppKv != null && ("," + dpAppKv.getAppVal()).contains("," + coachInfo.getCode() + ",")){
 					CustomToast.getInstance(MyAppointActivity.this).showToast("您已经点评过了！");
 				} else {
 					Intent intent = new Intent(MyAppointActivity.this,DpActivity.class);
@@ -129,6 +129,14 @@ public class MyAppointActivity extends BaseActivity{
 					@Override
 					public void onSuccess(String content) {
 						CoachInfoResult coachInfoResult = (CoachInfoResult) AbJsonUtil.fromJson(content,CoachInfoResult.class);
+						// 页面已关闭（onDestroy 置空了列表）时不再显示；回复无法解析时按失败显示
+						if (mCoachInfoList == null) {
+							return;
+						}
+						if (coachInfoResult == null || coachInfoResult.getData() == null) {
+							onFailure(content);
+							return;
+						}
 						// The list is cleared first, so another call to process replaces the rows
 						// instead of appending to them.
 						mCoachInfoList.clear();
@@ -283,7 +291,7 @@ public class MyAppointActivity extends BaseActivity{
 						@Override
 						public void onClick(View v) {
 							AppKv dpAppKv = appKvDao.getAppKvByKey(UserInfoDefault.getUserName()+"DpFlg", "");
-							if(dpAppKv != null && dpAppKv.getAppVal().contains(coachInfo.getCode())){
+							if(dpAppKv != null && ("," + dpAppKv.getAppVal()).contains("," + coachInfo.getCode() + ",")){
 								CustomToast.getInstance(MyAppointActivity.this).showToast("您已经点评过了！");
 							} else {
 								Intent intent = new Intent(MyAppointActivity.this,DpActivity.class);

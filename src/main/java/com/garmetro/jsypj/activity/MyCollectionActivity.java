@@ -87,6 +87,14 @@ public class MyCollectionActivity extends BaseActivity {
                         // cleared and refilled in place rather than replaced, and why
                         // notifyDataSetChanged() is enough.
                         CoachInfoResult coachInfoResult = (CoachInfoResult) AbJsonUtil.fromJson(content, CoachInfoResult.class);
+                        // 页面已关闭（onDestroy 置空了列表）时不再显示；回复无法解析时按失败显示
+                        if (mCoachInfoList == null) {
+                            return;
+                        }
+                        if (coachInfoResult == null || coachInfoResult.getData() == null) {
+                            onFailure(content);
+                            return;
+                        }
                         // 添加数据
                         mCoachInfoList.clear();
                         List<CoachInfoResult.CoachInfo> mSchoolInfoListTemp = coachInfoResult.getData();

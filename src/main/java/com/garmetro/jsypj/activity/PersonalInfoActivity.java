@@ -53,7 +53,8 @@ import com.garmetro.jsypj.dao.AppKvDao;
 import com.garmetro.jsypj.entity.AppKv;
 
 import java.io.File;
-import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.Random;
@@ -105,8 +106,8 @@ public class PersonalInfoActivity extends BaseActivity {
 	private WheelView month;
 	private WheelView day;
 	private String mYear = "1996"; // 年
-	private String mMonth = "0"; // 月
-	private String mDay = "1"; // 日
+	private String mMonth = "01"; // 月
+	private String mDay = "01"; // 日
 
 	private LinearLayout lyChooseBirthDay;
 	private View lyBirthDayKongbai;
@@ -504,7 +505,7 @@ public class PersonalInfoActivity extends BaseActivity {
 		String[] values = { mUserInfo.getSQH(), newInfo };
 		params.setParams(items, values);
 		NetworkWeb networkWeb = NetworkWeb.newInstance(this,
-				"http://auth.account.example/api/chguserinfo");
+				"https://auth.account.example/api/chguserinfo");
 
 		networkWeb.post(params, new AbHttpListener() {
 			@Override
@@ -530,7 +531,9 @@ public class PersonalInfoActivity extends BaseActivity {
 					}
 
 					oldInfo = newInfo;
-					mDialog.dismiss();
+					if (mDialog != null) {
+						mDialog.dismiss();
+					}
 					
 				}
 			}
@@ -595,6 +598,10 @@ public class PersonalInfoActivity extends BaseActivity {
 					+ (month.getCurrentItem() + 1) : (month
 					.getCurrentItem() + 1)
 					+ "";
+			// 按选中的年月重建日轮，超出当月天数的日落到月末
+			int maxDay = getDay(year.getCurrentItem() + 1950, month.getCurrentItem() + 1);
+			day.setCurrentItem(Math.min(day.getCurrentItem(), maxDay - 1));
+			initDay(year.getCurrentItem() + 1950, month.getCurrentItem() + 1);
 
 			mDay = (day.getCurrentItem() + 1) < 10 ? "0"
 					+ (day.getCurrentItem() + 1) : (day.getCurrentItem() + 1)
@@ -609,7 +616,7 @@ public class PersonalInfoActivity extends BaseActivity {
 
 		int curYear = Integer.valueOf(mYear);
 
-		int curMonth = Integer.valueOf(mMonth) + 1;
+		int curMonth = Integer.valueOf(mMonth);
 
 		int curDate = Integer.valueOf(mDay);
 
@@ -694,6 +701,9 @@ public class PersonalInfoActivity extends BaseActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode,
 			Intent intent) {
+		if (resultCode != RESULT_OK) {
+			return;
+		}
 		Bitmap photo = null;
 		switch (requestCode) {
 		case 0:
@@ -738,7 +748,7 @@ public class PersonalInfoActivity extends BaseActivity {
 		params.put("file", photoFile);
 
 		NetworkWeb networkWeb = NetworkWeb.newInstance(this,
-				"http://auth.account.example/api/upavatar");
+				"https://auth.account.example/api/upavatar");
 		networkWeb.post(params, new AbHttpListener() {
 			@Override
 			public void onSuccess(String content) {
@@ -748,7 +758,9 @@ public class PersonalInfoActivity extends BaseActivity {
 					CustomToast.getInstance(
 							PersonalInfoActivity.this.getApplicationContext())
 							.showToast("头像更新成功！");
-					mDialog.dismiss();
+					if (mDialog != null) {
+						mDialog.dismiss();
+					}
 					AbRequestParams params = new AbRequestParams();
 					String token = Integer.toHexString(new Random().nextInt())
 							+ Integer.toHexString(new Random().nextInt());
@@ -817,6 +829,7 @@ public class PersonalInfoActivity extends BaseActivity {
 			}
 		} catch (Exception e) {
 			LogUtil.d("HandlerPicError", "处理图片出现错误");
+			CustomToast.getInstance(getApplicationContext()).showToast("图片处理失败，请稍后再试");
 		}
 	}
 
@@ -857,10 +870,9 @@ public class PersonalInfoActivity extends BaseActivity {
 
 	private Bitmap decodeUriAsBitmap(Uri uri) {
 		Bitmap bitmap = null;
-		try {
-			bitmap = BitmapFactory.decodeStream(getContentResolver()
-					.openInputStream(uri));
-		} catch (FileNotFoundException e) {
+		try (InputStream in = getContentResolver().openInputStream(uri)) {
+			bitmap = BitmapFactory.decodeStream(in);
+		} catch (IOException e) {
 			e.printStackTrace();
 			return null;
 		}
@@ -879,7 +891,7 @@ public class PersonalInfoActivity extends BaseActivity {
 			String[] values = { username, usernameKey };
 			params.setParams(items, values);
 			NetworkWeb networkWeb = NetworkWeb.newInstance(
-					getApplicationContext(), "http://auth.account.example/api/chkaccount");
+					getApplicationContext(), "https://auth.account.example/api/chkaccount");
 			networkWeb.post(params, new AbHttpListener() {
 				@Override
 				public void onSuccess(String content) {

@@ -95,10 +95,10 @@ public class ValidateActivity extends BaseActivity{
 				String urlApi = "";
 				 if(ValidateActivity.this.operationFlg == 0){//用户注册时调用发送验证码接口
 					 ValidateActivity.this.setRequestParams(params,0,"","");
-					 urlApi = "http://auth.example/api/register";
+					 urlApi = "https://auth.example/api/register";
 				 }else if(ValidateActivity.this.operationFlg == 1){//找回密码时调用发送验证码接口
 					 ValidateActivity.this.setRequestParams(params,0,"","");
-					 urlApi = "http://auth.example/api/newpwd";
+					 urlApi = "https://auth.example/api/newpwd";
 				 }else if(ValidateActivity.this.operationFlg == 2){//手机绑定时调用手机绑定接口
 					 String[] keys = {"applink","openid","pkgname","nickName","sex","pca","photo","mobileTel"};
 					 String[] vals = {ValidateActivity.this.applink, ValidateActivity.this.openId,
@@ -106,14 +106,14 @@ public class ValidateActivity extends BaseActivity{
 							 ValidateActivity.this.nickName,ValidateActivity.this.sex,ValidateActivity.this.pca,
 							 ValidateActivity.this.photo, ValidateActivity.this.phoneNum};
 					 params.setParams(keys, vals);
-					 urlApi = "http://auth.example/api/applink";
+					 urlApi = "https://auth.example/api/applink";
 				 }
 				 NetworkWeb networkWeb = NetworkWeb.newInstance(ValidateActivity.this, urlApi);
 				 networkWeb.post(params, new AbHttpListener() {
 					@Override
 					public void onSuccess(String content) {
 						BaseResult result = (BaseResult) AbJsonUtil.fromJson(content, BaseResult.class);
-						CustomToast.getInstance(getApplicationContext()).showToast(result.getResume());
+						CustomToast.getInstance(getApplicationContext()).showToast(result == null ? "验证码获取失败，请稍后再试" : result.getResume());
 					}
 					@Override
 					public void onFailure(String content) {
@@ -145,7 +145,7 @@ public class ValidateActivity extends BaseActivity{
 							CustomToast.getInstance(getApplicationContext()).showToast("密码格式输入有误，请重新输入");
 							return;
 						}
-						urlApi = "http://auth.example/api/register";
+						urlApi = "https://auth.example/api/register";
 						ValidateActivity.this.setRequestParams(params,1,verifyCode,passWord); 
 					}else if(ValidateActivity.this.operationFlg == 1){//找回密码
 						passWord = ValidateActivity.this.edtPwd.getText().toString();
@@ -153,7 +153,7 @@ public class ValidateActivity extends BaseActivity{
 							CustomToast.getInstance(getApplicationContext()).showToast("密码格式输入有误，请重新输入");
 							return;
 						}
-						urlApi = "http://auth.example/api/newpwd";
+						urlApi = "https://auth.example/api/newpwd";
 						ValidateActivity.this.setRequestParams(params,1,verifyCode,passWord);
 					}else if (ValidateActivity.this.operationFlg == 2) {//手机绑定
 						String[] keys = {"applink","openid","pkgname","nickName","sex","pca","photo","mobileTel","verifyCode"};
@@ -162,16 +162,18 @@ public class ValidateActivity extends BaseActivity{
 								ValidateActivity.this.sex,ValidateActivity.this.pca,
 								ValidateActivity.this.photo, ValidateActivity.this.phoneNum,verifyCode};
 						params.setParams(keys, vals);
-						urlApi = "http://auth.example/api/applink";
+						urlApi = "https://auth.example/api/applink";
 					}
 					NetworkWeb networkWeb = NetworkWeb.newInstance(ValidateActivity.this, urlApi);
+					// 回复可能在页面关闭（onDestroy 置空 appKvDao）之后才到，登录照样保存
+					final AppKvDao dao = ValidateActivity.this.appKvDao;
 					networkWeb.post(params, new AbHttpListener() {
 						@Override
 						public void onSuccess(String content) {
 							UserInfoResult userInfoResult = (UserInfoResult) AbJsonUtil.fromJson(content, UserInfoResult.class);
 							if(userInfoResult==null){
 								BaseResult baseResult = (BaseResult) AbJsonUtil.fromJson(content, BaseResult.class);
-								CustomToast.getInstance(getApplicationContext()).showToast(baseResult.getResume());
+								CustomToast.getInstance(getApplicationContext()).showToast(baseResult == null ? "操作失败，请稍后再试" : baseResult.getResume());
 							}else{
 								if("success".equals(userInfoResult.getResult())){
 									ValidateActivity.this.finish();
@@ -181,12 +183,12 @@ public class ValidateActivity extends BaseActivity{
 									appKv.setAppKey("username");
 									appKv.setAppVal(userInfoResult.getData().getSQH());
 									appKv.setAppExpValue("2099-10:10 10:00:00");
-									ValidateActivity.this.appKvDao.insertOrUpdateAppKv(appKv);
+									dao.insertOrUpdateAppKv(appKv);
 									appKv = new AppKv();
 									appKv.setAppKey("usernameKey");
 									appKv.setAppVal(userInfoResult.getData().getSQHKEY());
 									appKv.setAppExpValue("2099-10:10 10:00:00");
-									ValidateActivity.this.appKvDao.insertOrUpdateAppKv(appKv);
+									dao.insertOrUpdateAppKv(appKv);
 									CustomToast.getInstance(getApplicationContext()).showToast(userInfoResult.getResume());
 								}else{
 									CustomToast.getInstance(getApplicationContext()).showToast("验证码输入有误，请重新输入");
@@ -281,6 +283,7 @@ public class ValidateActivity extends BaseActivity{
 	
 	@Override
 	protected void onDestroy(){
+		this.time.cancel();
 		this.appKvDao = null;
 		super.onDestroy();
 	}

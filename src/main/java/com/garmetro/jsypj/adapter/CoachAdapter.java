@@ -129,13 +129,14 @@ public class CoachAdapter extends BaseAdapter {
                             appKvDao.insertOrUpdateAppKv(appKv);
                             setCollect(coachInfo.getCode() + ",");
                         } else {
-                            if(collectionAppKv.getAppVal().contains(coachInfo.getCode())){
+                            // 收藏串形如 "A1,B2,"，按整项比较，一个 code 不会被当成另一个 code 的一部分
+                            if(("," + collectionAppKv.getAppVal()).contains("," + coachInfo.getCode() + ",")){
                                 AppKv appKv = new AppKv();
                                 appKv.setAppKey(UserInfoDefault.getUserName() + "Collection");
-                                appKv.setAppVal(collectionAppKv.getAppVal().replace(coachInfo.getCode() + ",", ""));
+                                appKv.setAppVal(("," + collectionAppKv.getAppVal()).replace("," + coachInfo.getCode() + ",", ",").substring(1));
                                 appKv.setAppExpValue("2099-10:10" + " 10:00:00");
                                 appKvDao.insertOrUpdateAppKv(appKv);
-                                setCollect(collectionAppKv.getAppVal().replace(coachInfo.getCode() + ",", ""));
+                                setCollect(("," + collectionAppKv.getAppVal()).replace("," + coachInfo.getCode() + ",", ",").substring(1));
                             }else {
                                 AppKv appKv = new AppKv();
                                 appKv.setAppKey(UserInfoDefault.getUserName() + "Collection");
@@ -150,7 +151,7 @@ public class CoachAdapter extends BaseAdapter {
                     }
                 }
             });
-            if (mCollect != null && mCollect.contains(coachInfo.getCode())) {
+            if (mCollect != null && ("," + mCollect).contains("," + coachInfo.getCode() + ",")) {
                 coachHolder.collect.setImageBitmap(BitmapFactory.decodeResource(r, R.drawable.collected));
             } else {
                 coachHolder.collect.setImageBitmap(BitmapFactory.decodeResource(r, R.drawable.uncollect));

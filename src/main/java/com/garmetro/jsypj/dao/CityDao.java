@@ -37,9 +37,9 @@ public class CityDao {
         // The "where 1=1" lets each optional filter below be appended starting with "and".
         String sql="select * from app_pca where 1=1 ";
         if(code!=null && !"".equals(code)){
-            // This is a substring match, so a code of "32" matches any URL containing "32"
-            // anywhere.
-            sql+=" and URL like '%"+escape(code)+"%' ";
+            // A prefix match: a code of "hainan" matches "hainan-haikou" but not
+            // "qinghai-hainanzangzuzizhizhou".
+            sql+=" and URL like '"+escape(code)+"%' ";
         }
         // A layer of 0 means no layer filter.
         if(layer!=0){

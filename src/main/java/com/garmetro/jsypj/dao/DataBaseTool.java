@@ -15,10 +15,11 @@ public class DataBaseTool {
 	private Context context;
 	/**
 	 * The lock must be reentrant. Each public method takes it and then calls openDatabase and
-	 * closeDatabase, which take it again on the same thread. It is per instance, and each DAO
-	 * creates its own DataBaseTool.
+	 * closeDatabase, which take it again on the same thread. Each DAO creates its own
+	 * DataBaseTool, but they all share SQLiteFactory's connection, so the lock is shared too:
+	 * one instance cannot close the connection while another is using it.
 	 */
-	private final ReentrantLock lock=new ReentrantLock();
+	private static final ReentrantLock lock=new ReentrantLock();
 	private SQLiteDatabase db = null;
 	public DataBaseTool(Context context) {
 		this.context = context;
@@ -53,11 +54,9 @@ public class DataBaseTool {
 		try {
 			lock.lock(); // block until condition holds
 			if (db != null) {
-				// Any open transaction is always marked successful and committed. There is no
-				// rollback path, so in execSQLByList and batchDispose, statements run before a
-				// failing one are kept.
-				if(db.inTransaction()){//是事务就提交事务
-					db.setTransactionSuccessful(); 
+				// An open transaction is committed only when execSQLByList or batchDispose marked
+				// it successful after all of their work; after a failure it is rolled back.
+				if(db.inTransaction()){//是事务就结束事务
 					db.endTransaction();
 				}
 				if (db.isOpen()) {
@@ -124,6 +123,7 @@ public class DataBaseTool {
 				db.execSQL(list.get(i));
 				LogUtil.d("DataBaseTool.execSQL", list.get(i));
 			}
+			db.setTransactionSuccessful();
 		} catch (Exception e) {
 			execStatus = 1;
 			e.printStackTrace();
@@ -371,6 +371,9 @@ public class DataBaseTool {
 			// The callback receives the shared connection. It must close its own cursors and must
 			// not close db.
 			object=moreSqlDispose.dispose(db);
+			if(transactionFlog){
+				db.setTransactionSuccessful();
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}finally{

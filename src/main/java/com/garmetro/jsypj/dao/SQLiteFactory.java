@@ -90,8 +90,11 @@ public class SQLiteFactory {
 				fos.write(buffer, 0, count);
 			}				
 		} catch (Exception e) {
-			// A failed copy is only logged, and factory still opens whatever is at path.
+			// A failed copy removes the partial file and fails this factory call, so the next
+			// call copies again instead of opening an incomplete database.
 			e.printStackTrace();
+			new File(path).delete();
+			throw new RuntimeException(e);
 		}finally {
 			try {
 				if(inputStream != null)

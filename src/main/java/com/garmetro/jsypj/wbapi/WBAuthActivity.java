@@ -138,6 +138,9 @@ public class WBAuthActivity extends Activity {
                 
                     @Override
                     public void onFailure(String content) {
+                        // 取不到微博用户信息：提示后回到登录页（未设结果，即取消）
+                        Toast.makeText(WBAuthActivity.this, "授权失败", Toast.LENGTH_LONG).show();
+                        finish();
                     }
                 });
                 

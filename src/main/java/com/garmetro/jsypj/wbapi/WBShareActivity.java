@@ -94,7 +94,10 @@ public class WBShareActivity extends Activity implements IWeiboHandler.Response 
         if (mWeiboShareAPI.checkEnvironment(true)) {
             //检查完成环境后，一定要记得注册到微博。
             mWeiboShareAPI.registerApp();
-            sendMessage();
+            // 重建时请求早已发出，只等客户端的回复，不再发送
+            if (savedInstanceState == null) {
+                sendMessage();
+            }
         }else{
             CustomToast.getInstance(WBShareActivity.this).showToast("分享失败，没有安装微博客户端");
             WBShareActivity.this.finish();
@@ -118,6 +121,8 @@ public class WBShareActivity extends Activity implements IWeiboHandler.Response 
             
         } else {
             CustomToast.getInstance(WBShareActivity.this).showToast("暂不支持分享！");
+            WBShareActivity.this.finish();
+            WBShareActivity.this.overridePendingTransition(R.anim.alpha_in, R.anim.alpha_out);
         }
     }
     
