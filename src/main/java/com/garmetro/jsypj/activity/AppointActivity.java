@@ -129,7 +129,7 @@ public class AppointActivity extends BaseActivity {
         Bundle extras = getIntent().getExtras();
         if (extras != null) {
             mCoachInfo = (CoachInfoResult.CoachInfo) extras.getSerializable("coachInfo");
-            code = (String) extras.getString("code");
+            code = extras.getString("code");
         }
     }
 
@@ -241,7 +241,7 @@ public class AppointActivity extends BaseActivity {
                             // A booking counts only when the result parses and its result field
                             // equals "success". A null parse or any other value goes to the
                             // failure branch.
-                            BaseResult baseResult = (BaseResult) AbJsonUtil.fromJson(result, BaseResult.class);
+                            BaseResult baseResult = AbJsonUtil.fromJson(result, BaseResult.class);
                             if (baseResult != null && "success".equals(baseResult.getResult())) {
                                 CustomToast.getInstance(AppointActivity.this).showToast("预约成功！");
                                 // 插入数据到限制表

@@ -292,7 +292,7 @@ public class CoachDpInfoActivity extends BaseActivity {
                         String[] grades = coachDpInfo.getGrade().split("-");
                         //加4个分类后取平均值
                         float pa = (Integer.valueOf(grades[0])+Integer.valueOf(grades[1])+Integer.valueOf(grades[2])+Integer.valueOf(grades[3]))/4f;
-                        coachDpHolder.rtDpRating.setRating((float) pa);
+                        coachDpHolder.rtDpRating.setRating(pa);
                     }
                     coachDpHolder.txtDpInfo.setText(coachDpInfo.getInfo());
 
@@ -314,7 +314,7 @@ public class CoachDpInfoActivity extends BaseActivity {
                                         // This is the same rewrite of an empty-string data field
                                         // as in getNewList, done before parsing.
                                         content = content.replaceAll("\"data\":\"\"", "\"data\": []");
-                                        AgreeResult agreeResult = (AgreeResult) AbJsonUtil.fromJson(content, AgreeResult.class);
+                                        AgreeResult agreeResult = AbJsonUtil.fromJson(content, AgreeResult.class);
 
                                         if ("success".equals(agreeResult.getResult())) {
                                             // A new like shows as the server count exceeding the
@@ -384,7 +384,7 @@ public class CoachDpInfoActivity extends BaseActivity {
                     // An empty-string data field is rewritten to an empty array before parsing, so
                     // it can map onto the list type.
                     content = content.replaceAll("\"data\":\"\"", "\"data\": []");
-                    CoachDpInfoResult coachDpInfoResult = (CoachDpInfoResult) AbJsonUtil.fromJson(content, CoachDpInfoResult.class);
+                    CoachDpInfoResult coachDpInfoResult = AbJsonUtil.fromJson(content, CoachDpInfoResult.class);
 
                     List<CoachDpInfoResult.CoachDpInfo> coachDpInfoListTemp = coachDpInfoResult == null ? null : coachDpInfoResult.getData();
                     if (coachDpInfoListTemp != null&&coachDpInfoListTemp.size()>0) {

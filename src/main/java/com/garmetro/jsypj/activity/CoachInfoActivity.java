@@ -492,7 +492,7 @@ public class CoachInfoActivity extends BaseActivity{
 		web.post(mParams, new AbHttpListener() {
 			@Override
 			public void onSuccess(String content) {
-				AgreeResult agreeResult = (AgreeResult) AbJsonUtil.fromJson(content.replaceAll("\"data\":\"\"", "\"data\": []"), AgreeResult.class);
+				AgreeResult agreeResult = AbJsonUtil.fromJson(content.replaceAll("\"data\":\"\"", "\"data\": []"), AgreeResult.class);
 				if ("success".equals(agreeResult.getResult())) {
 					if (agreeResult.getData().getAgree() > coachDpInfo.getAgree()) {
 						CustomToast.getInstance(CoachInfoActivity.this).showToast("感谢您的点赞");
@@ -571,11 +571,11 @@ public class CoachInfoActivity extends BaseActivity{
 			public void onSuccess(String content) {
 				String json = content.replaceAll("\"data\":\"\"", "\"data\": []");
 				if ("qa".equals(type1)) {
-					CoachQaInfoResult coachQaInfoResult = (CoachQaInfoResult) AbJsonUtil.fromJson(json, CoachQaInfoResult.class);
+					CoachQaInfoResult coachQaInfoResult = AbJsonUtil.fromJson(json, CoachQaInfoResult.class);
 					mCoachQaInfoList = coachQaInfoResult.getData();
 					setQAScreenData();
 				} else if ("dp".equals(type1)) {
-					CoachDpInfoResult coachDpInfoResult = (CoachDpInfoResult) AbJsonUtil.fromJson(json, CoachDpInfoResult.class);
+					CoachDpInfoResult coachDpInfoResult = AbJsonUtil.fromJson(json, CoachDpInfoResult.class);
 					mCoachDpInfoList = coachDpInfoResult.getData();
 					setDpScreenData();
 				}
@@ -597,7 +597,7 @@ public class CoachInfoActivity extends BaseActivity{
 		web.get(mParams, new AbHttpListener() {
 			@Override
 			public void onSuccess(String content) {
-				CoachInfoResult1 coachInfoResult = (CoachInfoResult1) AbJsonUtil.fromJson(content.replaceAll("\"data\":\"\"", "\"data\": []"), CoachInfoResult1.class);
+				CoachInfoResult1 coachInfoResult = AbJsonUtil.fromJson(content.replaceAll("\"data\":\"\"", "\"data\": []"), CoachInfoResult1.class);
 				mCoachInfo = coachInfoResult.getData();
 				coachInfoFlg = true;
 				if (coachInfoFlg && coachQaInfoFlg && coachDpInfoFlg) {
@@ -621,7 +621,7 @@ public class CoachInfoActivity extends BaseActivity{
 		web.get(mParams1, new AbHttpListener() {
 			@Override
 			public void onSuccess(String content) {
-				CoachQaInfoResult coachQaInfoResult = (CoachQaInfoResult) AbJsonUtil.fromJson(content.replaceAll("\"data\":\"\"", "\"data\": []"), CoachQaInfoResult.class);
+				CoachQaInfoResult coachQaInfoResult = AbJsonUtil.fromJson(content.replaceAll("\"data\":\"\"", "\"data\": []"), CoachQaInfoResult.class);
 				mCoachQaInfoList = coachQaInfoResult.getData();
 				coachQaInfoFlg = true;
 				if (coachInfoFlg && coachQaInfoFlg && coachDpInfoFlg) {
@@ -645,7 +645,7 @@ public class CoachInfoActivity extends BaseActivity{
 		web.get(mParams2, new AbHttpListener() {
 			@Override
 			public void onSuccess(String content) {
-				CoachDpInfoResult coachDpInfoResult = (CoachDpInfoResult) AbJsonUtil.fromJson(content.replaceAll("\"data\":\"\"", "\"data\": []"), CoachDpInfoResult.class);
+				CoachDpInfoResult coachDpInfoResult = AbJsonUtil.fromJson(content.replaceAll("\"data\":\"\"", "\"data\": []"), CoachDpInfoResult.class);
 				mCoachDpInfoList = coachDpInfoResult.getData();
 				coachDpInfoFlg = true;
 				if (coachInfoFlg && coachQaInfoFlg && coachDpInfoFlg) {
@@ -938,7 +938,7 @@ public class CoachInfoActivity extends BaseActivity{
 			@Override
 			public void onSuccess(String content) {
 				lyNoNet.setVisibility(View.GONE);
-				CoachInfoResult coachInfoResult = (CoachInfoResult) AbJsonUtil.fromJson(content, CoachInfoResult.class);
+				CoachInfoResult coachInfoResult = AbJsonUtil.fromJson(content, CoachInfoResult.class);
 				List<CoachInfoResult.CoachInfo> mCoachInfoListTemp = coachInfoResult.getData();
 				setSurroundingData(mCoachInfoListTemp);
 				mCoachInfoListTemp.clear();

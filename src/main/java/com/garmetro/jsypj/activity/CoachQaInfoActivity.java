@@ -237,7 +237,7 @@ public class CoachQaInfoActivity extends BaseActivity {
                         networkWeb.post(params, new AbHttpListener() {
                             @Override
                             public void onSuccess(String content) {
-                                QuestionSubResult questionSubResult = (QuestionSubResult) AbJsonUtil.fromJson(content, QuestionSubResult.class);
+                                QuestionSubResult questionSubResult = AbJsonUtil.fromJson(content, QuestionSubResult.class);
                                 if(questionSubResult != null) {
                                     CustomToast.getInstance(CoachQaInfoActivity.this).showToast(questionSubResult.getResume());
                                     if("success".equals(questionSubResult.getResult())) {
@@ -484,7 +484,7 @@ public class CoachQaInfoActivity extends BaseActivity {
                         return;
                     }
                     String replaceContent = content.replaceAll("\"data\":\"\"","\"data\": []");
-                    CoachQaInfoResult coachQaInfoResult = (CoachQaInfoResult) AbJsonUtil.fromJson(replaceContent, CoachQaInfoResult.class);
+                    CoachQaInfoResult coachQaInfoResult = AbJsonUtil.fromJson(replaceContent, CoachQaInfoResult.class);
                     List<CoachQaInfoResult.CoachQaInfo> coachQaInfoListTemp = coachQaInfoResult == null ? null : coachQaInfoResult.getData();
 
                     if(coachQaInfoListTemp != null && coachQaInfoListTemp.size() > 0) {

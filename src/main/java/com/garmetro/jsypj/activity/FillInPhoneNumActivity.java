@@ -132,14 +132,14 @@ public class FillInPhoneNumActivity extends BaseActivity {
                     networkWeb.post(params, new AbHttpListener() {
                         @Override
                         public void onSuccess(String content) {
-                            BaseResult baseResult = (BaseResult) AbJsonUtil.fromJson(content, BaseResult.class);
+                            BaseResult baseResult = AbJsonUtil.fromJson(content, BaseResult.class);
                             if ("success".equals(baseResult.getResult())) {
                                 Intent intent = new Intent(FillInPhoneNumActivity.this,ValidateActivity.class);
                                 // Ecode "200" means the server returned a full user record, so the
                                 // user is logged in directly and no code-validation screen is
                                 // opened.
                                 if ("200".equals(baseResult.getEcode())){
-                                    UserInfoResult userInfoResult = (UserInfoResult) AbJsonUtil.fromJson(content,UserInfoResult.class);
+                                    UserInfoResult userInfoResult = AbJsonUtil.fromJson(content,UserInfoResult.class);
                                     // finish() only schedules the close. The lines below it still
                                     // run and persist the login.
                                     finish();

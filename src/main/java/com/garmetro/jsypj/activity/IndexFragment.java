@@ -291,7 +291,7 @@ public class IndexFragment extends Fragment {
 			public void onSuccess(String content) {
 				content = content.replaceAll("\"data\":\"\"", "\"data\": []");
 				lyNoNet.setVisibility(View.GONE);
-				CoachInfoResult coachInfoResult = (CoachInfoResult) AbJsonUtil.fromJson(content,
+				CoachInfoResult coachInfoResult = AbJsonUtil.fromJson(content,
 						CoachInfoResult.class);
 
 				AppKv appKv = appKvDao.getAppKvByKey(

@@ -201,7 +201,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		networkWeb.post(params, new AbHttpListener() {
 			@Override
 			public void onSuccess(String content) {
-				UserInfoResult userInfoResult = (UserInfoResult) AbJsonUtil.fromJson(content, UserInfoResult.class);
+				UserInfoResult userInfoResult = AbJsonUtil.fromJson(content, UserInfoResult.class);
 				if("success".equals(userInfoResult.getResult())){
 					UserInfoDefault.setValues(userInfoResult.getData());
 				}else{

@@ -128,7 +128,7 @@ public class MyAppointActivity extends BaseActivity{
 				networkWeb.get(params,new AbHttpListener(){
 					@Override
 					public void onSuccess(String content) {
-						CoachInfoResult coachInfoResult = (CoachInfoResult) AbJsonUtil.fromJson(content,CoachInfoResult.class);
+						CoachInfoResult coachInfoResult = AbJsonUtil.fromJson(content,CoachInfoResult.class);
 						// 页面已关闭（onDestroy 置空了列表）时不再显示；回复无法解析时按失败显示
 						if (mCoachInfoList == null) {
 							return;

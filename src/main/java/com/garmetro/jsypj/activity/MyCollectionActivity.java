@@ -86,7 +86,7 @@ public class MyCollectionActivity extends BaseActivity {
                         // The adapter holds this same list instance. That is why the data is
                         // cleared and refilled in place rather than replaced, and why
                         // notifyDataSetChanged() is enough.
-                        CoachInfoResult coachInfoResult = (CoachInfoResult) AbJsonUtil.fromJson(content, CoachInfoResult.class);
+                        CoachInfoResult coachInfoResult = AbJsonUtil.fromJson(content, CoachInfoResult.class);
                         // 页面已关闭（onDestroy 置空了列表）时不再显示；回复无法解析时按失败显示
                         if (mCoachInfoList == null) {
                             return;

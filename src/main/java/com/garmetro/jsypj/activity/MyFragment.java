@@ -196,7 +196,7 @@ public class MyFragment extends Fragment {
             networkWeb.post(params, new AbHttpListener() {
                 @Override
                 public void onSuccess(String content) {
-                    UserInfoResult result = (UserInfoResult) AbJsonUtil.fromJson(content, UserInfoResult.class);
+                    UserInfoResult result = AbJsonUtil.fromJson(content, UserInfoResult.class);
                     // Only the literal result "success" refreshes the global user and the view.
                     // Any other result clears the login flag but leaves the displayed name and
                     // photo unchanged.

@@ -450,7 +450,7 @@ public class TypeFragment extends Fragment {
 				String resp=content;
 				//Json解析,修改错误的类型数据
 				resp =resp.replaceAll("\"data\":\"\"", "\"data\": []");
-				CoachInfoResult coachInfoResult = (CoachInfoResult) AbJsonUtil.fromJson(resp,CoachInfoResult.class);
+				CoachInfoResult coachInfoResult = AbJsonUtil.fromJson(resp,CoachInfoResult.class);
 
 				// 组装新的数据
 				AppKv appKv = appKvDao.getAppKvByKey(UserInfoDefault.getUserName() + "Collection", "");

@@ -112,7 +112,7 @@ public class ValidateActivity extends BaseActivity{
 				 networkWeb.post(params, new AbHttpListener() {
 					@Override
 					public void onSuccess(String content) {
-						BaseResult result = (BaseResult) AbJsonUtil.fromJson(content, BaseResult.class);
+						BaseResult result = AbJsonUtil.fromJson(content, BaseResult.class);
 						CustomToast.getInstance(getApplicationContext()).showToast(result == null ? "验证码获取失败，请稍后再试" : result.getResume());
 					}
 					@Override
@@ -170,9 +170,9 @@ public class ValidateActivity extends BaseActivity{
 					networkWeb.post(params, new AbHttpListener() {
 						@Override
 						public void onSuccess(String content) {
-							UserInfoResult userInfoResult = (UserInfoResult) AbJsonUtil.fromJson(content, UserInfoResult.class);
+							UserInfoResult userInfoResult = AbJsonUtil.fromJson(content, UserInfoResult.class);
 							if(userInfoResult==null){
-								BaseResult baseResult = (BaseResult) AbJsonUtil.fromJson(content, BaseResult.class);
+								BaseResult baseResult = AbJsonUtil.fromJson(content, BaseResult.class);
 								CustomToast.getInstance(getApplicationContext()).showToast(baseResult == null ? "操作失败，请稍后再试" : baseResult.getResume());
 							}else{
 								if("success".equals(userInfoResult.getResult())){

@@ -100,7 +100,7 @@ public class WBAuthActivity extends Activity {
                 
                     @Override
                     public void onSuccess(String content) {
-                        WbUserInfoResult result = (WbUserInfoResult) AbJsonUtil.fromJson(content, 
+                        WbUserInfoResult result = AbJsonUtil.fromJson(content, 
                                 WbUserInfoResult.class);
                         // Profile extras go on the launching intent, which is returned with
                         // setResult(1). Only gender "m" maps to 男; any other value, null included,
