@@ -118,9 +118,9 @@ public class CityActivity extends BaseActivity {
                 Intent intent = getIntent();
                 intent.putExtra("pca", cityInfo.getPca());
                 intent.putExtra("cityName", cityInfo.getName());
-                // Result code 0 is the same value as RESULT_CANCELED, so the caller has to read
-                // the "pca" and "cityName" extras.
-                CityActivity.this.setResult(0, intent);
+                // The result code is RESULT_CANCELED, so the caller has to read the "pca" and
+                // "cityName" extras.
+                CityActivity.this.setResult(RESULT_CANCELED, intent);
                 CityActivity.this.finish();
                 CityActivity.this.overridePendingTransition(0, R.anim.push_up_out);
             }
@@ -180,7 +180,7 @@ public class CityActivity extends BaseActivity {
                     Intent intent = getIntent();
                     intent.putExtra("pca", cityInfo.getPca());
                     intent.putExtra("cityName", defaultCity);
-                    CityActivity.this.setResult(0, intent);
+                    CityActivity.this.setResult(RESULT_CANCELED, intent);
                     CityActivity.this.finish();
                     CityActivity.this.overridePendingTransition(0,
                             R.anim.push_up_out);
@@ -219,7 +219,7 @@ public class CityActivity extends BaseActivity {
             Intent intent = getIntent();
             intent.putExtra("pca", cityInfo.getPca());
             intent.putExtra("cityName", cityName);
-            CityActivity.this.setResult(0, intent);
+            CityActivity.this.setResult(RESULT_CANCELED, intent);
             CityActivity.this.finish();
             CityActivity.this.overridePendingTransition(0, R.anim.push_up_out);
         }

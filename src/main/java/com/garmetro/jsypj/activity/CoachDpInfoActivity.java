@@ -440,14 +440,14 @@ public class CoachDpInfoActivity extends BaseActivity {
             lstDpListView.setVisibility(View.VISIBLE);
             imgNoData.setVisibility(View.GONE);
             if (have == 0 || have == 2) {//已经到底了
-                lyFooter.setBackgroundColor(Color.rgb(255, 255, 255));
+                lyFooter.setBackgroundColor(Color.WHITE);
                 proFooterProgressBar.setVisibility(View.GONE);
                 txtFooterTextView.setTextColor(Color.rgb(180, 180, 180));
                 strFooter = "已经到底了";
                 txtFooterTextView.setText(strFooter);
                 lyFooter.setEnabled(false);
             } else if (have == 1) {//还可以加载
-                lyFooter.setBackgroundColor(Color.rgb(255, 255, 255));
+                lyFooter.setBackgroundColor(Color.WHITE);
                 proFooterProgressBar.setVisibility(View.GONE);
                 txtFooterTextView.setTextColor(context.getResources().getColorStateList(R.color.title_head));
                 strFooter = "点击加载更多";

@@ -1033,7 +1033,7 @@ public class CoachInfoActivity extends BaseActivity{
 			
 			View view = new View(getApplicationContext());
 			view.setBackgroundColor(getResources().getColor(R.color.top_bj));  
-			LinearLayout.LayoutParams imgParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, (int) getRawSize(1, 10));  
+			LinearLayout.LayoutParams imgParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, (int) getRawSize(TypedValue.COMPLEX_UNIT_DIP, 10));  
 			view.setLayoutParams(imgParams); 
 			lySurrounding.addView(view);
 		}

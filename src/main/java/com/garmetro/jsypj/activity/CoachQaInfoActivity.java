@@ -407,7 +407,7 @@ public class CoachQaInfoActivity extends BaseActivity {
             } else if(i == mCoachQaInfoList.size() + 2) {
                 view = new View(getApplicationContext());
                 view.setBackgroundColor(getResources().getColor(R.color.white));
-                view.setMinimumHeight((int) getRawSize(1, 59));
+                view.setMinimumHeight((int) getRawSize(TypedValue.COMPLEX_UNIT_DIP, 59));
             } else{
                 // 陪驾问答显示列表
                 CoachQaHolder coachQaHolder = null;
@@ -538,14 +538,14 @@ public class CoachQaInfoActivity extends BaseActivity {
             lstQaListView.setVisibility(View.VISIBLE);
             rlCoachQa.setVisibility(View.GONE);
             if (have == 0 || have == 2) {
-                lyFooter.setBackgroundColor(Color.rgb(255, 255, 255));
+                lyFooter.setBackgroundColor(Color.WHITE);
                 proFooterProgressBar.setVisibility(View.GONE);
                 txtFooterTextView.setTextColor(Color.rgb(180, 180, 180));
                 strFooter = "已经到底了";
                 txtFooterTextView.setText(strFooter);
                 lyFooter.setEnabled(false);
             } else if(have == 1) {
-                lyFooter.setBackgroundColor(Color.rgb(255, 255, 255));
+                lyFooter.setBackgroundColor(Color.WHITE);
                 proFooterProgressBar.setVisibility(View.GONE);
                 txtFooterTextView.setTextColor(context.getResources().getColorStateList(R.color.title_head));
                 strFooter = "点击加载更多";

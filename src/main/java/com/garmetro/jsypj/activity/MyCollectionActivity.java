@@ -250,15 +250,14 @@ public class MyCollectionActivity extends BaseActivity {
             if (position == 0) {
                 mView = new View(getApplicationContext());
                 mView.setBackgroundColor(getResources().getColor(R.color.top_bj));
-                // Unit 1 is TypedValue.COMPLEX_UNIT_DIP. A size of 0 gives 0 px, so the top spacer
-                // is only as tall as the view's content.
-                mView.setMinimumHeight((int) getRawSize(1, 0));
+                // A size of 0 gives 0 px, so the top spacer is only as tall as the view's content.
+                mView.setMinimumHeight((int) getRawSize(TypedValue.COMPLEX_UNIT_DIP, 0));
             } else if (position == mCoachInfoList.size() + 1) {
                 mView = new View(getApplicationContext());
                 mView.setBackgroundColor(getResources().getColor(R.color.top_bj));
                 // 59 dp converted to pixels, for example 118 px at density 2.0. This is bottom
                 // padding below the last coach.
-                mView.setMinimumHeight((int) getRawSize(1, 59f));
+                mView.setMinimumHeight((int) getRawSize(TypedValue.COMPLEX_UNIT_DIP, 59f));
             } else {
                 CollectionHolder holder;
                 // A recycled spacer has no tag, so it cannot be reused as a coach row and a fresh

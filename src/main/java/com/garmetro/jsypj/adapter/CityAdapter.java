@@ -63,7 +63,7 @@ public class CityAdapter extends BaseAdapter {
         cityHolder.cityNameView.setText(areaNo);
 
         if (position == selectItem) {
-            convertView.setBackgroundColor(0xffffffff);
+            convertView.setBackgroundColor(Color.WHITE);
         } else {
             convertView.setBackgroundColor(Color.TRANSPARENT);
         }
