@@ -150,7 +150,7 @@ public class CoachDpInfoActivity extends BaseActivity {
         private TextView txtFooterTextView;
         private String strFooter = "点击加载更多";
 
-        private HashMap<Integer,Boolean> isCanClick;
+        private HashMap<Integer,Boolean> agreedPositions;
 
         public CoachDpAdapter(Context ctx, List<CoachDpInfoResult.CoachDpInfo> coachDpInfoList) {
             context = ctx;
@@ -158,7 +158,7 @@ public class CoachDpInfoActivity extends BaseActivity {
 
             mAbImageLoader = AbImageLoader.getInstance(ctx);
 
-            isCanClick = new HashMap<Integer, Boolean>();
+            agreedPositions = new HashMap<Integer, Boolean>();
         }
 
         @Override
@@ -325,7 +325,7 @@ public class CoachDpInfoActivity extends BaseActivity {
                                                 // Liked state is keyed by adapter position. That key
                                                 // stays valid because new pages are only appended
                                                 // after existing rows.
-                                                isCanClick.put(position, true);
+                                                agreedPositions.put(position, true);
                                                 notifyDataSetChanged();
                                             }else{
                                                 CustomToast.getInstance(context.getApplicationContext()).showToast("您已经点赞过了");
@@ -346,7 +346,7 @@ public class CoachDpInfoActivity extends BaseActivity {
 
                     // After a like, the shown count is the loaded count plus one and the button is
                     // disabled. The row's own agree value is not changed.
-                    if (isCanClick.get(position) != null && isCanClick.get(position)) {
+                    if (agreedPositions.get(position) != null && agreedPositions.get(position)) {
                         coachDpHolder.imgAgree.setImageBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.agree));
                         coachDpHolder.txtAgree.setText(String.valueOf(coachDpInfo.getAgree() + 1));
                         coachDpHolder.lyAgree.setEnabled(false);

@@ -597,7 +597,7 @@ public class CoachInfoActivity extends BaseActivity{
 		web.get(mParams, new AbHttpListener() {
 			@Override
 			public void onSuccess(String content) {
-				CoachInfoResult1 coachInfoResult = AbJsonUtil.fromJson(content.replaceAll("\"data\":\"\"", "\"data\": []"), CoachInfoResult1.class);
+				CoachDetailResult coachInfoResult = AbJsonUtil.fromJson(content.replaceAll("\"data\":\"\"", "\"data\": []"), CoachDetailResult.class);
 				mCoachInfo = coachInfoResult.getData();
 				coachInfoFlg = true;
 				if (coachInfoFlg && coachQaInfoFlg && coachDpInfoFlg) {
@@ -1178,7 +1178,7 @@ public class CoachInfoActivity extends BaseActivity{
 		});
 	}
 	
-	private class CoachInfoResult1{
+	private class CoachDetailResult{
 		private CoachInfoResult.CoachInfo data;
 		
 		public CoachInfoResult.CoachInfo getData() {

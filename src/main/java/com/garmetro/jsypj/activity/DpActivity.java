@@ -125,7 +125,7 @@ public class DpActivity extends BaseActivity {
 				// Disabled before posting so repeated taps cannot send the same review twice.
 				// Every failure path re-enables it; success closes the screen instead.
 				btnSubmit.setEnabled(false);
-				AbRequestParams paststr = new AbRequestParams();
+				AbRequestParams params = new AbRequestParams();
 				// Keys and values are paired by index, so both arrays must keep the same order and
 				// length.
 				String[] keys = new String[]{"m", "code", "dp1", "dp2", "dp3", "dp4", 
@@ -133,12 +133,12 @@ public class DpActivity extends BaseActivity {
 				String[] values = new String[]{"add", mCoachInfo.getCode(), String.valueOf(service), String.valueOf(price), 
 						String.valueOf(teachingLevel), String.valueOf(carCondition), content, UserInfoDefault.getNickName(),
 						UserInfoDefault.getUserName(), UserInfoDefault.getPhoto()};
-				paststr.setParams(keys, values);
+				params.setParams(keys, values);
 				NetworkWeb networkWeb = NetworkWeb.newInstance(DpActivity.this, "http://api.review.example/v1/peijia/dianping.php");
 				// 回复可能在页面关闭（onDestroy 置空 appKvDao、mCoachInfo）之后才到，点评照样记下
 				final AppKvDao dao = appKvDao;
 				final String coachCode = mCoachInfo.getCode();
-				networkWeb.post(paststr, new AbHttpListener() {
+				networkWeb.post(params, new AbHttpListener() {
 					@Override
 					public void onSuccess(String result) {
 						BaseResult baseResult = AbJsonUtil.fromJson(result, BaseResult.class);

@@ -143,7 +143,7 @@ public class IndexFragment extends Fragment {
 			mPullToRefreshListView
 					.setUrl("http://api.mnks.cn/v1/peijia/list.php");
 			mPullToRefreshListView.setContext(getActivity());
-			mPullToRefreshListView.setSchoolInfolistt(mCoachInfoList);
+			mPullToRefreshListView.setCoachInfoList(mCoachInfoList);
 			mPullToRefreshListView.setCurrentPage(1);
 			// 城市名称
 			CityInfo cityInfo = cityDao.getByPca(pca);
@@ -200,7 +200,7 @@ public class IndexFragment extends Fragment {
 								mPullToRefreshListView
 										.setContext(getActivity());
 								mPullToRefreshListView
-										.setSchoolInfolistt(mCoachInfoList);
+										.setCoachInfoList(mCoachInfoList);
 								mPullToRefreshListView.setCurrentPage(1);
 
 								AppKv appKv = new AppKv();
@@ -353,7 +353,7 @@ public class IndexFragment extends Fragment {
 			mPullToRefreshListView.setValues(values);
 			mPullToRefreshListView.setUrl("http://api.mnks.cn/v1/peijia/list.php");
 			mPullToRefreshListView.setContext(getActivity());
-			mPullToRefreshListView.setSchoolInfolistt(mCoachInfoList);
+			mPullToRefreshListView.setCoachInfoList(mCoachInfoList);
 			mPullToRefreshListView.setCurrentPage(1);
 
 			AppKv appKv = new AppKv();

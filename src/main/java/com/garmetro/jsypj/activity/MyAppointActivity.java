@@ -140,8 +140,8 @@ public class MyAppointActivity extends BaseActivity{
 						// The list is cleared first, so another call to process replaces the rows
 						// instead of appending to them.
 						mCoachInfoList.clear();
-						List<CoachInfo> mSchoolInfoListTemp = coachInfoResult.getData();
-						mCoachInfoList.addAll(mSchoolInfoListTemp);
+						List<CoachInfo> mCoachInfoListTemp = coachInfoResult.getData();
+						mCoachInfoList.addAll(mCoachInfoListTemp);
 						mAdapter.notifyDataSetChanged();
 						
 						// Any successful response hides the empty view. With zero coaches the list

@@ -97,8 +97,8 @@ public class MyCollectionActivity extends BaseActivity {
                         }
                         // 添加数据
                         mCoachInfoList.clear();
-                        List<CoachInfoResult.CoachInfo> mSchoolInfoListTemp = coachInfoResult.getData();
-                        mCoachInfoList.addAll(mSchoolInfoListTemp);
+                        List<CoachInfoResult.CoachInfo> mCoachInfoListTemp = coachInfoResult.getData();
+                        mCoachInfoList.addAll(mCoachInfoListTemp);
                         mAdapter.notifyDataSetChanged();
                         lyNoCollection.setVisibility(View.GONE);
                         collectionListView.setVisibility(View.VISIBLE);

@@ -328,7 +328,7 @@ public class TypeFragment extends Fragment {
 		imgPriceOrder.setImageResource(R.drawable.shang_unselected);
 		txtPopularityOrder.setTextColor(getResources().getColorStateList(R.color.text_color_666666));
 		imgPopularityOrder.setImageResource(R.drawable.shang_unselected);
-		// The adapter and the list view (setSchoolInfolistt) both hold this same list instance.
+		// The adapter and the list view (setCoachInfoList) both hold this same list instance.
 		// getCoachList only clears and refills it, and reassigning the field would detach them
 		// from the data.
 		mCoachInfoList = new ArrayList<CoachInfoResult.CoachInfo>();
@@ -343,7 +343,7 @@ public class TypeFragment extends Fragment {
 		mPullToRefreshListView.setValues(values);
 		mPullToRefreshListView.setUrl("http://api.coachlist.example/v1/peijia/list.php");
 		mPullToRefreshListView.setContext(getActivity());
-		mPullToRefreshListView.setSchoolInfolistt(mCoachInfoList);
+		mPullToRefreshListView.setCoachInfoList(mCoachInfoList);
 		mPullToRefreshListView.setCurrentPage(1);
 
 
@@ -462,15 +462,15 @@ public class TypeFragment extends Fragment {
 					mCoachAdapter.setCollect("");//未登陆时，将收藏列表设为空值
 				}
 				mCoachInfoList.clear();// 清除原始数据
-				List<CoachInfoResult.CoachInfo> mSchoolInfoListTemp = coachInfoResult.getData();
-				mCoachInfoList.addAll(mSchoolInfoListTemp);
+				List<CoachInfoResult.CoachInfo> mCoachInfoListTemp = coachInfoResult.getData();
+				mCoachInfoList.addAll(mCoachInfoListTemp);
 				mCoachAdapter.notifyDataSetChanged();
 				// Scrolls back to the top so a new sort or search does not keep the old scroll
 				// offset.
 				mPullToRefreshListView.setSelection(0);
 
 				// An empty result shows the no-data text instead of the list.
-				if (mSchoolInfoListTemp.size() == 0) {//显示没有数据
+				if (mCoachInfoListTemp.size() == 0) {//显示没有数据
 					txtNoData.setVisibility(View.VISIBLE);//显示没有数据布局
 					mPullToRefreshListView.setVisibility(View.GONE);//隐藏教练列表
 				} else {//显示教练列表
@@ -479,7 +479,7 @@ public class TypeFragment extends Fragment {
 				}
 				// addAll copied the element references into mCoachInfoList, so clearing the parsed
 				// list here leaves the displayed rows untouched.
-				mSchoolInfoListTemp.clear();
+				mCoachInfoListTemp.clear();
 				lyLoading.setVisibility(View.GONE);//隐藏加载动画
 			}
 			@Override

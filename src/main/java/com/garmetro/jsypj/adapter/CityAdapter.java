@@ -58,9 +58,9 @@ public class CityAdapter extends BaseAdapter {
 
         CityInfo cityInfo = cityInfoList.get(position);
 
-        String areaNo = cityInfo.getName();
+        String cityName = cityInfo.getName();
 
-        cityHolder.cityNameView.setText(areaNo);
+        cityHolder.cityNameView.setText(cityName);
 
         if (position == selectItem) {
             convertView.setBackgroundColor(Color.WHITE);

@@ -93,7 +93,7 @@ public class PullToRefreshListView extends ListView implements AbsListView.OnScr
 		this.context = context;
 	}
 
-	public void setSchoolInfolistt(List<CoachInfoResult.CoachInfo> coachInfoList) {
+	public void setCoachInfoList(List<CoachInfoResult.CoachInfo> coachInfoList) {
 		this.coachInfoList = coachInfoList;
 	}
 
