@@ -553,16 +553,15 @@ public class CoachInfoActivity extends BaseActivity{
 		}
 	}
 	
-	private void getNewList(String type) {
-		final String type1 = type;
+	private void getNewList(final String type) {
 		AbRequestParams mParams = new AbRequestParams();
         String str1[] = new String[] {"code"};
         String str2[] = new String[] {code};
 		mParams.setParams(str1, str2);
 		String url = "";
-		if ("qa".equals(type1)) {
+		if ("qa".equals(type)) {
 			url = "http://api.coachapp.example/v1/peijia/wenda_read.php";
-		} else if ("dp".equals(type1)) {
+		} else if ("dp".equals(type)) {
 			url = "http://api.coachapp.example/v1/peijia/dianping_read.php";
 		}
 		NetworkWeb web = NetworkWeb.newInstance(getApplicationContext(), url);
@@ -570,11 +569,11 @@ public class CoachInfoActivity extends BaseActivity{
 			@Override
 			public void onSuccess(String content) {
 				String json = content.replaceAll("\"data\":\"\"", "\"data\": []");
-				if ("qa".equals(type1)) {
+				if ("qa".equals(type)) {
 					CoachQaInfoResult coachQaInfoResult = AbJsonUtil.fromJson(json, CoachQaInfoResult.class);
 					mCoachQaInfoList = coachQaInfoResult.getData();
 					setQAScreenData();
-				} else if ("dp".equals(type1)) {
+				} else if ("dp".equals(type)) {
 					CoachDpInfoResult coachDpInfoResult = AbJsonUtil.fromJson(json, CoachDpInfoResult.class);
 					mCoachDpInfoList = coachDpInfoResult.getData();
 					setDpScreenData();

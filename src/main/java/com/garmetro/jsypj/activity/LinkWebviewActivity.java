@@ -119,10 +119,8 @@ public class LinkWebviewActivity extends BaseActivity {
 		}
 
 		String packageName = "com.garmetro.jsypj";
-		String version = appVersionName;
-
 		String useragent = " Garmetro/RBBrowser/1.0.1/" + packageName + "/"
-				+ version;
+				+ appVersionName;
 		WebSettings settings = webView.getSettings();
 
 		settings.setUserAgentString(settings.getUserAgentString() + " "

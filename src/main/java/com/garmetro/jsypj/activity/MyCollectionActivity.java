@@ -78,7 +78,7 @@ public class MyCollectionActivity extends BaseActivity {
                 String[] items = new String[]{"codes"};
                 String[] values = new String[]{strCodes};
                 params.setParams(items, values);
-                NetworkWeb networkWeb = NetworkWeb.newInstance(getApplicationContext().getApplicationContext(),
+                NetworkWeb networkWeb = NetworkWeb.newInstance(getApplicationContext(),
                         "http://api.coach-service.example/v1/peijia/list.php");
                 networkWeb.get(params, new AbHttpListener() {
                     @Override

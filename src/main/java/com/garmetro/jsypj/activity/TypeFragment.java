@@ -447,10 +447,9 @@ public class TypeFragment extends Fragment {
 		networkWeb.get(params, new AbHttpListener(){
 			@Override
 			public void onSuccess(String content) {
-				String resp=content;
 				//Json解析,修改错误的类型数据
-				resp =resp.replaceAll("\"data\":\"\"", "\"data\": []");
-				CoachInfoResult coachInfoResult = AbJsonUtil.fromJson(resp,CoachInfoResult.class);
+				content = content.replaceAll("\"data\":\"\"", "\"data\": []");
+				CoachInfoResult coachInfoResult = AbJsonUtil.fromJson(content,CoachInfoResult.class);
 
 				// 组装新的数据
 				AppKv appKv = appKvDao.getAppKvByKey(UserInfoDefault.getUserName() + "Collection", "");
